@@ -125,7 +125,7 @@ public class SnapdexStorage {
             return;
         }
 
-        playerDataCache.put(playerUuid, loadPlayerData(playerUuid));
+        playerDataCache.computeIfAbsent(playerUuid, this::loadPlayerData);
         CobblemonSnap.LOGGER.debug("SNAP: Preloaded snapdex data for player {}", playerUuid);
     }
 

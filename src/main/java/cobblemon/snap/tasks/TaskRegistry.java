@@ -406,7 +406,7 @@ public final class TaskRegistry {
         }
 
         Map<class_2960, class_3298> resources = server.method_34864()
-                .method_14488("cobblemon_snap/tasks", id -> id.method_12832().endsWith(".json"));
+                .method_14488("tasks", id -> id.method_12836().equals("cobblemon_snap") && id.method_12832().endsWith(".json"));
         // The world datapacks folder is scanned only when the first lookup found nothing. If any
         // task JSON is found there, the folder is not read at all.
         if (resources.isEmpty()) {

@@ -1,6 +1,8 @@
 package cobblemon.snap.fabric.client;
 
 import cobblemon.snap.CobblemonSnap;
+import cobblemon.snap.client.CameraInputHandler;
+import cobblemon.snap.client.CameraOverlay;
 import cobblemon.snap.client.ClientPacketHandler;
 import cobblemon.snap.network.ClaimTaskRewardPacket;
 import cobblemon.snap.network.CollectTaskItemsPacket;
@@ -17,7 +19,10 @@ import cobblemon.snap.network.SyncTasksPacket;
 import cobblemon.snap.network.TakePhotoPacket;
 
 import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
+import net.fabricmc.fabric.api.event.client.player.ClientPreAttackCallback;
 import net.minecraft.class_3222;
 
 /**
@@ -92,6 +97,13 @@ public final class CobblemonSnapFabricClient implements ClientModInitializer {
                 }
             }
         };
+
+        // Camera mode: the tick also finishes queued screenshots, and a cancelled attack is the
+        // shutter. The wheel, item use and FOV have no Fabric event and go through the mixins.
+        ClientTickEvents.END_CLIENT_TICK.register(client -> CameraInputHandler.tick());
+        HudRenderCallback.EVENT.register((drawContext, tickCounter) ->
+            CameraOverlay.render(drawContext, tickCounter.method_60637(true)));
+        ClientPreAttackCallback.EVENT.register((client, player, clickCount) -> CameraInputHandler.onAttackKey());
 
         CobblemonSnap.LOGGER.info("SNAP: Client initialized (Fabric)");
     }

@@ -1,0 +1,9 @@
+package cobblemon.snap.storage;
+
+/**
+ * Where player snapdex data is persisted.
+ */
+public enum StorageBackendType {
+    FILE,
+    MYSQL
+}

@@ -1,0 +1,242 @@
+// Stand-in for Minecraft's MinecraftServer: one world, in-process players, no ticking.
+package net.minecraft.server;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Enumeration;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.UUID;
+import java.util.concurrent.Executor;
+import java.util.function.Predicate;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.minecraft.class_1937;
+import net.minecraft.class_2168;
+import net.minecraft.class_2170;
+import net.minecraft.class_2960;
+import net.minecraft.class_3218;
+import net.minecraft.class_3222;
+import net.minecraft.class_3244;
+import net.minecraft.class_3298;
+import net.minecraft.class_3324;
+import net.minecraft.class_5218;
+import net.minecraft.class_5219;
+import net.minecraft.class_5321;
+import net.minecraft.class_6860;
+
+public class MinecraftServer implements Executor {
+    private final Path worldDir;
+    private final String levelName;
+    private final long seed;
+    private final boolean dedicated;
+    private final class_3324 playerManager = new class_3324();
+    private final class_2168 console = new class_2168(this, null, 4, "Server");
+    private final List<String> datapacks = new ArrayList<>();
+    private class_3218 overworld;
+    private class_2170 commandManager;
+    private class_6860 resourceManager = new Resources(List.of());
+
+    public MinecraftServer(Path worldDir, String levelName, long seed, boolean dedicated) {
+        this.worldDir = worldDir.toAbsolutePath().normalize();
+        this.levelName = levelName;
+        this.seed = seed;
+        this.dedicated = dedicated;
+    }
+
+    public boolean method_3816() {
+        return dedicated;
+    }
+
+    // Only the overworld exists, and only once started.
+    public class_3218 method_3847(class_5321<class_1937> key) {
+        return overworld != null && overworld.method_27983().equals(key) ? overworld : null;
+    }
+
+    public class_3218 method_30002() {
+        return overworld;
+    }
+
+    public Path method_27050(class_5218 savePath) {
+        return worldDir.resolve(savePath.getRelativePath()).normalize();
+    }
+
+    public class_5219 method_27728() {
+        return () -> levelName;
+    }
+
+    public class_3324 method_3760() {
+        return playerManager;
+    }
+
+    public class_6860 method_34864() {
+        return resourceManager;
+    }
+
+    // Everything runs on the caller's thread, so "on the server thread" means now.
+    @Override
+    public void execute(Runnable task) {
+        task.run();
+    }
+
+    public class_2170 method_3734() {
+        return commandManager;
+    }
+
+    public class_2168 method_3739() {
+        return console;
+    }
+
+    public Path getWorldDir() {
+        return worldDir;
+    }
+
+    public void start() {
+        try {
+            Files.createDirectories(worldDir);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        overworld = new class_3218(this, class_1937.field_25179, seed);
+        commandManager = new class_2170();
+        CommandRegistrationCallback.EVENT.invoker().register(commandManager.method_9235(), null, class_2170.class_5364.field_25419);
+        resourceManager = new Resources(resourceRoots());
+        ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(this);
+    }
+
+    public void stop() {
+        ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(this);
+        for (class_3222 player : playerManager.method_14571()) {
+            overworld.removeEntity(player);
+        }
+        playerManager.method_14571().clear();
+    }
+
+    // Takes effect on the next start or reloadResources, as /datapack enable plus /reload would.
+    public void enableDatapack(String folderName) {
+        if (!datapacks.contains(folderName)) {
+            datapacks.add(folderName);
+        }
+    }
+
+    public void reloadResources() {
+        resourceManager = new Resources(resourceRoots());
+        ServerLifecycleEvents.END_DATA_PACK_RELOAD.invoker().endDataPackReload(this, resourceManager, true);
+    }
+
+    public class_3222 joinPlayer(String name) {
+        UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+        class_3222 player = new class_3222(this, overworld, uuid, name);
+        overworld.method_8649(player);
+        playerManager.method_14571().add(player);
+        ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(new class_3244(this, player),
+                payload -> ServerPlayNetworking.send(player, payload), this);
+        return player;
+    }
+
+    // Class-path entries first, then the enabled datapacks in order, so later packs override.
+    private List<Path> resourceRoots() {
+        Set<Path> roots = new LinkedHashSet<>();
+        for (String entry : System.getProperty("java.class.path", "").split(File.pathSeparator)) {
+            if (!entry.isEmpty()) {
+                roots.add(Path.of(entry).toAbsolutePath().normalize());
+            }
+        }
+        // Launchers such as exec:java put the application on a URLClassLoader, not on java.class.path.
+        for (ClassLoader l = Thread.currentThread().getContextClassLoader(); l != null; l = l.getParent()) {
+            if (l instanceof URLClassLoader urls) {
+                for (URL url : urls.getURLs()) {
+                    try {
+                        roots.add(Path.of(url.toURI()).toAbsolutePath().normalize());
+                    } catch (Exception notAFile) {
+                        // Only local files and folders can hold data packs.
+                    }
+                }
+            }
+        }
+        List<Path> ordered = new ArrayList<>(roots);
+        for (String pack : datapacks) {
+            ordered.add(method_27050(class_5218.field_24186).resolve(pack));
+        }
+        return ordered;
+    }
+
+    // Serves data/<ns>/<prefix>/** from folders and jars/zips; ids are <ns>:<prefix>/<rest>.
+    private record Resources(List<Path> roots) implements class_6860 {
+        @Override
+        public Map<class_2960, class_3298> method_14488(String prefix, Predicate<class_2960> filter) {
+            Map<class_2960, class_3298> found = new TreeMap<>(Comparator.comparing(class_2960::toString));
+            for (Path root : roots) {
+                try {
+                    if (Files.isDirectory(root)) {
+                        scanFolder(root.resolve("data"), prefix, filter, found);
+                    } else if (Files.isRegularFile(root)) {
+                        scanZip(root, prefix, filter, found);
+                    }
+                } catch (IOException e) {
+                    // An unreadable pack contributes nothing, as a broken pack would in game.
+                }
+            }
+            return found;
+        }
+
+        private static void scanFolder(Path data, String prefix, Predicate<class_2960> filter,
+                                       Map<class_2960, class_3298> found) throws IOException {
+            if (!Files.isDirectory(data)) {
+                return;
+            }
+            try (Stream<Path> namespaces = Files.list(data)) {
+                for (Path ns : (Iterable<Path>) namespaces::iterator) {
+                    Path base = ns.resolve(prefix);
+                    if (!Files.isDirectory(base)) {
+                        continue;
+                    }
+                    try (Stream<Path> files = Files.walk(base)) {
+                        for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                            String rest = ns.relativize(file).toString().replace(File.separatorChar, '/');
+                            add(ns.getFileName() + ":" + rest, file.toUri().toURL(), filter, found);
+                        }
+                    }
+                }
+            }
+        }
+
+        private static void scanZip(Path zip, String prefix, Predicate<class_2960> filter,
+                                    Map<class_2960, class_3298> found) throws IOException {
+            try (ZipFile file = new ZipFile(zip.toFile())) {
+                for (Enumeration<? extends ZipEntry> e = file.entries(); e.hasMoreElements(); ) {
+                    String name = e.nextElement().getName();
+                    int slash = name.indexOf('/', 5);
+                    if (name.startsWith("data/") && !name.endsWith("/") && slash > 5
+                            && name.startsWith(prefix + "/", slash + 1)) {
+                        URL url = new URL("jar:" + zip.toUri() + "!/" + name);
+                        add(name.substring(5, slash) + ":" + name.substring(slash + 1), url, filter, found);
+                    }
+                }
+            }
+        }
+
+        private static void add(String id, URL url, Predicate<class_2960> filter, Map<class_2960, class_3298> found) {
+            class_2960 parsed = class_2960.method_12829(id);
+            if (parsed != null && filter.test(parsed)) {
+                found.put(parsed, new class_3298(url));
+            }
+        }
+    }
+}
