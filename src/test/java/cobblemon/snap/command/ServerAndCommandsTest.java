@@ -28,6 +28,10 @@ class ServerAndCommandsTest {
         host.server.method_3734().method_44252(host.player.method_5671(), "snap storage status");
         class_2561 last = host.player.chatMessages.get(host.player.chatMessages.size() - 1);
         assertTrue(last.getString().contains("Unknown or incomplete command"), last.getString());
+        host.player.setPermissionLevel(2);
+        host.server.method_3734().method_44252(host.player.method_5671(), "snap storage status");
+        last = host.player.chatMessages.get(host.player.chatMessages.size() - 1);
+        assertTrue(last.getString().startsWith("Storage status:"), last.getString());
 
         assertTrue(host.console("snap storage status").startsWith("Storage status:"));
         assertTrue(host.console("snap storage flush 0").startsWith("ERROR Integer must not be less than 1"));

@@ -52,6 +52,7 @@ class ModLoadingTest {
         assertEquals("Camera", new class_1799(camera).method_7964().getString());
         class_1761 group = class_7923.field_44687.method_10223(id("snap_tab"));
         assertEquals("Cobblemon Snap", group.method_7737().getString());
+        assertEquals(camera, group.method_7747().method_7909());
         assertEquals(List.of(camera, snapdex), group.method_47313().stream().map(class_1799::method_7909).toList());
 
         for (class_8710.class_9154<?> type : List.of(RequestSnapdexPacket.TYPE, TakePhotoPacket.TYPE, RequestPhotoGalleryPacket.TYPE,

@@ -3,7 +3,10 @@ package cobblemon.snap.scoring;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import cobblemon.snap.CobblemonSnap;
 import cobblemon.snap.SnapTestHost;
+import cobblemon.snap.data.PhotoData;
+import cobblemon.snap.data.PlayerSnapData;
 import cobblemon.snap.client.ClientPacketHandler;
 import cobblemon.snap.item.CameraItem;
 import cobblemon.snap.item.CapturedPokemonData;
@@ -12,11 +15,16 @@ import cobblemon.snap.network.RequestSnapdexPacket;
 
 import com.cobblemon.mod.common.api.events.CobblemonEvents;
 import com.cobblemon.mod.common.api.events.pokeball.PokemonCatchRateEvent;
+import com.cobblemon.mod.common.api.events.pokemon.FriendshipUpdatedEvent;
 import com.cobblemon.mod.common.api.events.pokemon.ShinyChanceCalculationEvent;
+import com.cobblemon.mod.common.api.events.pokemon.experience.ExperienceGainedPreEvent;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 
 import java.nio.file.Path;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
 
 import net.minecraft.class_3222;
 
@@ -64,7 +72,7 @@ class ScoringAndResearchTest {
         }
         ModNetworking.HANDLER.sendToServer(new RequestSnapdexPacket());
         host.client.tick();
-        assertTrue(ClientPacketHandler.getCachedUnlockedResearch().containsAll(java.util.List.of("catch_rate_1", "shiny_odds_1")));
+        assertTrue(ClientPacketHandler.getCachedUnlockedResearch().containsAll(List.of("catch_rate_1", "shiny_odds_1")));
         assertEquals(2, ClientPacketHandler.getCachedUnlockedResearch().size());
 
         String report = host.console("snap debug shinyrate Ash");
@@ -84,6 +92,35 @@ class ScoringAndResearchTest {
         CobblemonEvents.POKEMON_CATCH_RATE.post(theirs);
         assertEquals(45f * 1.05f, mine.getCatchRate(), 0.001f);
         assertEquals(45f, theirs.getCatchRate(), 0.001f);
+        host.stop();
+    }
+
+    @Test
+    void experienceAndFriendshipGainsAreBoostedForTheOwnerOnly() {
+        SnapTestHost host = SnapTestHost.start(dir);
+        PlayerSnapData data = CobblemonSnap.getStorage().getPlayerSnapData(host.player.method_5667());
+        for (int i = 0; i < 65; i++) {
+            data.recordPhoto(new PhotoData(UUID.randomUUID(), i, "species" + i, "Normal", false, "MALE", 5, Set.of(),
+                4f, 0f, "STAND", "IDLE", true, "minecraft:plains", "DAY", "CLEAR", "minecraft:overworld", 1, List.of(), 300, 0, 300));
+        }
+        Pokemon owned = host.spawn("Eevee", 0, 4).getPokemon();
+        owned.setOwnerPlayer(host.player);
+        owned.setFriendship(100);
+        Pokemon wild = host.spawn("Eevee", 0, 5).getPokemon();
+
+        ExperienceGainedPreEvent exp = new ExperienceGainedPreEvent(owned, 100);
+        ExperienceGainedPreEvent wildExp = new ExperienceGainedPreEvent(wild, 100);
+        CobblemonEvents.EXPERIENCE_GAINED_EVENT_PRE.post(exp);
+        CobblemonEvents.EXPERIENCE_GAINED_EVENT_PRE.post(wildExp);
+        assertEquals(110, exp.getExperience());
+        assertEquals(100, wildExp.getExperience());
+
+        FriendshipUpdatedEvent gain = new FriendshipUpdatedEvent(owned, 110);
+        FriendshipUpdatedEvent loss = new FriendshipUpdatedEvent(owned, 90);
+        CobblemonEvents.FRIENDSHIP_UPDATED.post(gain);
+        CobblemonEvents.FRIENDSHIP_UPDATED.post(loss);
+        assertEquals(112, gain.getNewFriendship());
+        assertEquals(90, loss.getNewFriendship());
         host.stop();
     }
 
