@@ -27,14 +27,6 @@ public class class_1011 implements AutoCloseable {
         return image;
     }
 
-    public int method_4307() {
-        return image().getWidth();
-    }
-
-    public int method_4323() {
-        return image().getHeight();
-    }
-
     public int method_4315(int x, int y) {
         checkBounds(x, y);
         return swapRedBlue(image().getRGB(x, y));

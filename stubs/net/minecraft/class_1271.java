@@ -3,26 +3,21 @@ package net.minecraft;
 
 public final class class_1271<T> {
     private final class_1269 result;
-    private final T value;
 
-    private class_1271(class_1269 result, T value) {
+    // The stack the game would carry along is never read here, so only the result is kept.
+    private class_1271(class_1269 result) {
         this.result = result;
-        this.value = value;
     }
 
     public static <T> class_1271<T> method_22427(T value) {
-        return new class_1271<>(class_1269.field_5812, value);
+        return new class_1271<>(class_1269.field_5812);
     }
 
     public static <T> class_1271<T> method_22430(T value) {
-        return new class_1271<>(class_1269.field_5811, value);
+        return new class_1271<>(class_1269.field_5811);
     }
 
     public class_1269 method_5467() {
         return result;
-    }
-
-    public T method_5466() {
-        return value;
     }
 }

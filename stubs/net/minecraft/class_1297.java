@@ -7,7 +7,6 @@ import net.minecraft.server.MinecraftServer;
 public class class_1297 {
     private final class_1937 world;
     private UUID uuid = UUID.randomUUID();
-    private class_2561 customName;
     private double x;
     private double y;
     private double z;
@@ -29,11 +28,7 @@ public class class_1297 {
     }
 
     public class_2561 method_5477() {
-        return customName != null ? customName : class_2561.method_43470(getClass().getSimpleName());
-    }
-
-    public void method_5665(class_2561 name) {
-        this.customName = name;
+        return class_2561.method_43470(getClass().getSimpleName());
     }
 
     public void method_5808(double x, double y, double z, float yaw, float pitch) {
@@ -58,14 +53,6 @@ public class class_1297 {
 
     public float method_36455() {
         return pitch;
-    }
-
-    public void method_36456(float yaw) {
-        this.yaw = yaw;
-    }
-
-    public void method_36457(float pitch) {
-        this.pitch = pitch;
     }
 
     // Yaw 0 looks towards +z, yaw 90 towards -x; pitch 90 looks straight down.

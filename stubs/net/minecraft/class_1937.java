@@ -150,8 +150,4 @@ public class class_1937 {
     public void removeEntity(class_1297 entity) {
         entities.remove(entity);
     }
-
-    public List<class_1297> getEntities() {
-        return Collections.unmodifiableList(entities);
-    }
 }

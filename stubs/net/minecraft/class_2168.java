@@ -30,10 +30,6 @@ public class class_2168 {
         return player;
     }
 
-    public class_3222 method_44023() {
-        return player;
-    }
-
     public MinecraftServer method_9211() {
         return server;
     }

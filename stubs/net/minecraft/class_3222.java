@@ -26,8 +26,4 @@ public class class_3222 extends class_1657 {
     public void setPermissionLevel(int level) {
         this.permissionLevel = level;
     }
-
-    public int getPermissionLevel() {
-        return permissionLevel;
-    }
 }

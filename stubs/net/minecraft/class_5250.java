@@ -43,10 +43,6 @@ public class class_5250 implements class_2561 {
         return color;
     }
 
-    public List<class_2561> getSiblings() {
-        return Collections.unmodifiableList(siblings);
-    }
-
     @Override
     public String getString() {
         StringBuilder out = new StringBuilder(translatable ? translate(content) : content);

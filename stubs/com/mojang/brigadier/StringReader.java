@@ -23,18 +23,6 @@ public class StringReader {
         return string.charAt(cursor++);
     }
 
-    public void skip() {
-        cursor++;
-    }
-
-    public int getCursor() {
-        return cursor;
-    }
-
-    public String getRemaining() {
-        return string.substring(cursor);
-    }
-
     // Letters, digits and _-.+ make up a word, as in Brigadier.
     public String readUnquotedString() {
         int start = cursor;

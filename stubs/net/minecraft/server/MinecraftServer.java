@@ -103,10 +103,6 @@ public class MinecraftServer implements Executor {
         return console;
     }
 
-    public Path getWorldDir() {
-        return worldDir;
-    }
-
     public void start() {
         try {
             Files.createDirectories(worldDir);

@@ -57,6 +57,7 @@ class CameraItemTest {
         for (int z = 3; z <= 5; z++) {
             world.setSolid(new class_2338(-1, 65, z), true);
         }
+        world.setRaining(true);
         world.setThundering(true);
         world.setTimeOfDay(12500);
         world.setBiome(new class_2338(0, 64, 4), class_2960.method_60655("minecraft", "desert"));

@@ -13,6 +13,7 @@ import cobblemon.snap.item.CapturedPokemonData;
 import cobblemon.snap.network.ModNetworking;
 import cobblemon.snap.network.RequestSnapdexPacket;
 
+import com.cobblemon.mod.common.Cobblemon;
 import com.cobblemon.mod.common.api.events.CobblemonEvents;
 import com.cobblemon.mod.common.api.events.pokeball.PokemonCatchRateEvent;
 import com.cobblemon.mod.common.api.events.pokemon.FriendshipUpdatedEvent;
@@ -78,6 +79,9 @@ class ScoringAndResearchTest {
         String report = host.console("snap debug shinyrate Ash");
         assertTrue(report.contains("Base rate  : 1 in 8192"), report);
         assertTrue(report.contains("Effective  : 1 in 6554"), report);
+        Cobblemon.INSTANCE.getConfig().setShinyRate(4096f);
+        assertTrue(host.console("snap debug shinyrate Ash").contains("Effective  : 1 in 3277"));
+        Cobblemon.INSTANCE.getConfig().setShinyRate(8192f);
 
         class_3222 other = host.server.joinPlayer("Misty");
         Pokemon pokemon = host.spawn("Speciesa", 0, 4).getPokemon();

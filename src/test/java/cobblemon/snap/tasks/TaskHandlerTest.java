@@ -27,6 +27,7 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
+import net.minecraft.class_1542;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_2960;
@@ -80,7 +81,8 @@ class TaskHandlerTest {
               {"id": "cmd_server", "title": "S", "description": "d", "trigger": {"type": "PHOTO_ANY", "amount": 1},
                "reward": {"command_rewards": ["[server] /snap tasks reset {player}"]}},
               {"id": "cmd_player", "title": "P", "description": "d", "trigger": {"type": "PHOTO_ANY", "amount": 1},
-               "reward": {"command_rewards": ["[player] snap storage status"]}},
+               "reward": {"command_rewards": ["[player] snap storage status"],
+                          "item_rewards": [{"item": "cobblemon:poke_ball", "count": 3}, {"item": "cobblemon:no_such_item"}]}},
               {"id": "collect_balls", "title": "C", "description": "d",
                "trigger": {"type": "COLLECT_ITEM", "item_id": "cobblemon:poke_ball", "amount": 5}, "reward": {}}
             ]}""");
@@ -92,8 +94,18 @@ class TaskHandlerTest {
         assertTrue(TaskHandler.claimReward(host.player, "cmd_server"));
         List<net.minecraft.class_2561> consoleFeedback = host.server.method_3739().feedback;
         assertTrue(consoleFeedback.get(consoleFeedback.size() - 1).getString().matches("Reset \\d+ task\\(s\\) for Ash\\..*"));
+        // A full inventory: the reward is dropped at the player's feet and the unknown item skipped.
+        for (int slot = 0; slot < 36; slot++) {
+            host.player.method_31548().method_5447(slot, new class_1799(item("cobblemon:master_ball"), 64));
+        }
         assertTrue(TaskHandler.claimReward(host.player, "cmd_player"));
         assertTrue(host.player.chatMessages.get(host.player.chatMessages.size() - 1).getString().contains("Unknown or incomplete command"));
+        List<class_1542> dropped = host.server.method_30002().method_18467(class_1542.class, host.player.method_5829().method_1014(2));
+        assertEquals(1, dropped.size());
+        assertEquals(3, dropped.get(0).method_6983().method_7947());
+        for (int slot = 0; slot < 36; slot++) {
+            host.player.method_31548().method_5447(slot, class_1799.field_8037);
+        }
 
         host.player.method_31548().method_5447(5, new class_1799(item("cobblemon:poke_ball"), 3));
         ModNetworking.HANDLER.sendToServer(new CollectTaskItemsPacket("collect_balls"));

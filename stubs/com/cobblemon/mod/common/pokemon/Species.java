@@ -13,7 +13,6 @@ public class Species {
     private final Set<String> labels = new LinkedHashSet<>();
     private final List<FormData> forms = new ArrayList<>();
     private final FormData standardForm = new FormData("Normal");
-    private List<String> pokedex = List.of();
 
     public Species(String name, int nationalPokedexNumber) {
         this.name = name;
@@ -40,14 +39,5 @@ public class Species {
 
     public FormData getStandardForm() {
         return standardForm;
-    }
-
-    public List<String> getPokedex() {
-        return pokedex;
-    }
-
-    // Host: the dex text lines (plain text or language keys).
-    public void setPokedex(List<String> pokedex) {
-        this.pokedex = List.copyOf(pokedex);
     }
 }

@@ -20,10 +20,6 @@ public class PokemonCatchRateEvent {
         return thrower;
     }
 
-    public PokemonEntity getPokemonEntity() {
-        return pokemonEntity;
-    }
-
     public float getCatchRate() {
         return catchRate;
     }

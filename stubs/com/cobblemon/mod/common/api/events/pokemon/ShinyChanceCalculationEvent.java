@@ -18,10 +18,6 @@ public class ShinyChanceCalculationEvent {
         this.pokemon = pokemon;
     }
 
-    public float getBaseChance() {
-        return baseChance;
-    }
-
     public Pokemon getPokemon() {
         return pokemon;
     }
