@@ -1,5 +1,6 @@
 package cobblemon.snap;
 
+import cobblemon.snap.network.ModNetworking;
 import cobblemon.snap.registry.ModItems;
 
 import com.cobblemon.mod.common.Cobblemon;
@@ -9,6 +10,8 @@ import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.cobblemon.mod.common.pokemon.Species;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import net.fabricmc.loader.StandInLoader;
 import net.minecraft.class_1799;
@@ -28,6 +31,7 @@ public final class SnapTestHost {
     public final MinecraftServer server;
     public final class_3222 player;
     public final class_310 client;
+    private ModNetworking.NetworkHandler realHandler;
 
     private SnapTestHost(MinecraftServer server, class_3222 player, class_310 client) {
         this.server = server;
@@ -97,7 +101,30 @@ public final class SnapTestHost {
         }
     }
 
+    /** Records every packet the client sends to the server from now until stop(). */
+    public List<Object> recordServerBound() {
+        List<Object> sent = new ArrayList<>();
+        ModNetworking.NetworkHandler real = ModNetworking.HANDLER;
+        realHandler = real;
+        ModNetworking.HANDLER = new ModNetworking.NetworkHandler() {
+            @Override
+            public void sendToPlayer(class_3222 player, Object packet) {
+                real.sendToPlayer(player, packet);
+            }
+
+            @Override
+            public void sendToServer(Object packet) {
+                sent.add(packet);
+                real.sendToServer(packet);
+            }
+        };
+        return sent;
+    }
+
     public void stop() {
+        if (realHandler != null) {
+            ModNetworking.HANDLER = realHandler;
+        }
         server.stop();
     }
 }

@@ -7,18 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import cobblemon.snap.CobblemonSnap;
 import cobblemon.snap.SnapTestHost;
 import cobblemon.snap.data.PhotoData;
-import cobblemon.snap.network.ModNetworking;
 import cobblemon.snap.network.TakePhotoPacket;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import net.minecraft.class_3222;
 import net.minecraft.class_4184;
 import net.minecraft.class_5498;
 
@@ -32,7 +29,7 @@ class CameraClientTest {
     @Test
     void useScrollAndAttackTakeASavedPhoto() throws Exception {
         SnapTestHost host = SnapTestHost.start(dir);
-        List<Object> sent = recordServerBound();
+        List<Object> sent = host.recordServerBound();
         host.holdCamera();
         host.spawn("Pikachu", -0.5, 5);
         host.spawn("Eevee", 1, 6);
@@ -69,23 +66,5 @@ class CameraClientTest {
         assertEquals(class_5498.field_26665, host.client.field_1690.method_31044());
         assertEquals(1.0f, CameraState.getZoomLevel());
         host.stop();
-    }
-
-    private static List<Object> recordServerBound() {
-        List<Object> sent = new ArrayList<>();
-        ModNetworking.NetworkHandler real = ModNetworking.HANDLER;
-        ModNetworking.HANDLER = new ModNetworking.NetworkHandler() {
-            @Override
-            public void sendToPlayer(class_3222 player, Object packet) {
-                real.sendToPlayer(player, packet);
-            }
-
-            @Override
-            public void sendToServer(Object packet) {
-                sent.add(packet);
-                real.sendToServer(packet);
-            }
-        };
-        return sent;
     }
 }

@@ -38,7 +38,6 @@ import javax.imageio.ImageIO;
 import net.minecraft.class_1043;
 import net.minecraft.class_1799;
 import net.minecraft.class_2960;
-import net.minecraft.class_3222;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -57,31 +56,17 @@ class SnapdexScreenTest {
     @TempDir
     Path dir;
     SnapTestHost host;
-    ModNetworking.NetworkHandler real;
-    final List<Object> sent = new ArrayList<>(); // what the client sends to the server
+    List<Object> sent; // what the client sends to the server
 
     @BeforeEach
     void start() {
         host = SnapTestHost.start(dir);
-        real = ModNetworking.HANDLER;
-        ModNetworking.HANDLER = new ModNetworking.NetworkHandler() {
-            @Override
-            public void sendToPlayer(class_3222 player, Object packet) {
-                real.sendToPlayer(player, packet);
-            }
-
-            @Override
-            public void sendToServer(Object packet) {
-                sent.add(packet);
-                real.sendToServer(packet);
-            }
-        };
+        sent = host.recordServerBound();
     }
 
     // Stopping also drops the storage cache, so a failed test cannot leak its photos into the next.
     @AfterEach
     void stop() {
-        ModNetworking.HANDLER = real;
         host.stop();
     }
 
