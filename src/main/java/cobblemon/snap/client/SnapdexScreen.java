@@ -233,6 +233,7 @@ public class SnapdexScreen extends class_437 {
                     java.lang.reflect.Method getNameMethod = speciesObj.getClass().getMethod("getName");
                     String speciesName = (String) getNameMethod.invoke(speciesObj);
                     speciesByName.put(speciesName.toLowerCase(), speciesObj);
+                    speciesByName.put(normalizeSpeciesName(speciesName), speciesObj);
                     
                     SnapdexEntryData captured = capturedData.get(speciesName.toLowerCase());
                     // Species with server data use that record. Others get an all-false
@@ -260,7 +261,8 @@ public class SnapdexScreen extends class_437 {
     }
     
     public void updateData(List<SnapdexEntryData> entries, int totalPhotos, int speciesPhotographed, int speciesSeen) {
-        this.entries = new ArrayList<>(entries);
+        // The server sends only its own entries; merge them into every known species as on opening.
+        loadAllPokemon();
         this.totalPhotos = totalPhotos;
         this.speciesPhotographed = speciesPhotographed;
         this.speciesSeen = speciesSeen;
@@ -292,9 +294,8 @@ public class SnapdexScreen extends class_437 {
         
         switch (sortMode) {
             case 0 -> filteredEntries.sort(Comparator.comparingInt(this::getPokedexNumber));
-            case 1 -> filteredEntries.sort(Comparator.comparing(SnapdexEntryData::species));
-            // Score and research sort descending, while dex number and name sort ascending. The
-            // name comparison is case-sensitive.
+            case 1 -> filteredEntries.sort(Comparator.comparing(SnapdexEntryData::species, String.CASE_INSENSITIVE_ORDER));
+            // Score and research sort descending, while dex number and name sort ascending.
             case 2 -> filteredEntries.sort((a, b) -> Integer.compare(b.bestScore(), a.bestScore()));
             case 3 -> filteredEntries.sort((a, b) -> Integer.compare(b.researchLevel(), a.researchLevel()));
         }
@@ -1451,9 +1452,6 @@ public class SnapdexScreen extends class_437 {
 
     private List<String> getDexEntryLinesForSpecies(String speciesName) {
         String key = normalizeSpeciesName(speciesName);
-        // Lookup uses the normalized key, while speciesByName is filled with toLowerCase names.
-        // The two keys match only for names without punctuation or spaces, otherwise this falls
-        // back to the placeholder line.
         Object speciesObj = speciesByName.get(key);
         if (speciesObj != null) {
             Object pokedexObj = invokeNoArg(speciesObj, "getPokedex");
@@ -1548,18 +1546,16 @@ public class SnapdexScreen extends class_437 {
             int panelX = contentX + 8;
             int panelY = contentY + 5;
             String backText = "< Back";
-            // The hit width uses +8 while the drawn button uses +12, so the rightmost 4 pixels of
-            // the button do not respond.
-            if (mouseX >= panelX + 8 && mouseX < panelX + 8 + field_22793.method_1727(backText) + 8
-                    && mouseY >= panelY + 7 && mouseY < panelY + 19) {
+            if (mouseX >= panelX + 8 && mouseX < panelX + 8 + field_22793.method_1727(backText) + 12
+                    && mouseY >= panelY + 7 && mouseY < panelY + 21) {
                 inDexMode = false;
                 dexEntry = null;
                 return true;
             }
             if (dexEntry != null && dexEntry.researchLevel() >= 4 && dexForms.size() > 4) {
-                // This repeats renderDexView's layout: topY +26, preview 108, gap 8, then 64. Note
-                // that renderDexView itself places forms at +68. The arrow sits 23 below that.
-                int formsY = panelY + 26 + 108 + 8 + 64;
+                // This repeats renderDexView's layout: topY +26, preview 108, gap 8, then 68. The
+                // arrow sits 23 below that.
+                int formsY = panelY + 26 + 108 + 8 + 68;
                 int arrowY = formsY + 10 + 13;
                 if (mouseX >= panelX + 12 && mouseX < panelX + 24 && mouseY >= arrowY && mouseY < arrowY + 12 && dexFormsPage > 0) {
                     dexFormsPage--;
@@ -1586,10 +1582,10 @@ public class SnapdexScreen extends class_437 {
             }
             
             String backText = "< Back";
-            int backX = contentX + 10;
-            int backY = contentY + 5;
-            if (mouseX >= backX && mouseX < backX + field_22793.method_1727(backText) + 10 &&
-                mouseY >= backY && mouseY < backY + 12) {
+            int backX = contentX + 8;
+            int backY = contentY + 7;
+            if (mouseX >= backX && mouseX < backX + field_22793.method_1727(backText) + 12 &&
+                mouseY >= backY && mouseY < backY + 14) {
                 inGalleryMode = false;
                 galleryEntry = null;
                 galleryPhotos.clear();

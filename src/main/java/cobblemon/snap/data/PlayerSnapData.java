@@ -3,6 +3,8 @@ package cobblemon.snap.data;
 import cobblemon.snap.research.ResearchBonus;
 import cobblemon.snap.tasks.TaskProgress;
 
+import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -109,12 +111,12 @@ public class PlayerSnapData {
     }
 
     /**
-     * Percentage counts only species with an entry, not all species, and rounds down; 1 complete
-     * of 3 entries gives 33.
+     * Percentage of all species Cobblemon knows, rounded down; 1 complete of 3 species gives 33.
      */
     public int getCompletionPercentage() {
-        // Guards the division below against an empty snapdex.
-        if (snapdex.isEmpty()) return 0;
+        int totalSpecies = PokemonSpecies.INSTANCE.getSpecies().size();
+        // Guards the division below against an empty species registry.
+        if (totalSpecies == 0) return 0;
 
         int complete = 0;
         for (SnapdexEntry entry : snapdex.values()) {
@@ -123,7 +125,7 @@ public class PlayerSnapData {
             }
         }
 
-        return (complete * 100) / snapdex.size();
+        return (complete * 100) / totalSpecies;
     }
 
     public int getResearchLevel(String species) {

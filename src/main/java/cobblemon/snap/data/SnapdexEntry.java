@@ -103,38 +103,33 @@ public class SnapdexEntry {
             this.totalPhotos = this.allPhotos.size();
 
             // Recalculate best photo
-            if (this.allPhotos.isEmpty()) {
-                this.bestPhoto = null;
-                this.hasShinyPhoto = false;
-            } else {
-                // All derived sets are cleared first so values only present in removed photos drop
-                // out.
-                this.bestPhoto = null;
-                this.hasShinyPhoto = false;
-                this.discoveredForms.clear();
-                this.capturedBehaviors.clear();
-                this.recordedBiomes.clear();
+            // All derived sets are cleared first so values only present in removed photos drop
+            // out.
+            this.bestPhoto = null;
+            this.hasShinyPhoto = false;
+            this.discoveredForms.clear();
+            this.capturedBehaviors.clear();
+            this.recordedBiomes.clear();
 
-                for (PhotoData photo : this.allPhotos) {
-                    if (this.bestPhoto == null || photo.totalScore() > this.bestPhoto.totalScore()) {
-                        this.bestPhoto = photo;
-                    }
-                    if (photo.isShiny()) {
-                        this.hasShinyPhoto = true;
-                    }
-                    if (photo.form() != null && !photo.form().isEmpty()) {
-                        this.discoveredForms.add(photo.form());
-                    } else {
-                        this.discoveredForms.add("default");
-                    }
-                    this.capturedBehaviors.add(photo.poseType());
-                    this.capturedBehaviors.add(photo.activity());
-                    this.recordedBiomes.add(photo.biome());
+            for (PhotoData photo : this.allPhotos) {
+                if (this.bestPhoto == null || photo.totalScore() > this.bestPhoto.totalScore()) {
+                    this.bestPhoto = photo;
                 }
-
-                // Recalculate research level
-                this.calculateResearchLevel();
+                if (photo.isShiny()) {
+                    this.hasShinyPhoto = true;
+                }
+                if (photo.form() != null && !photo.form().isEmpty()) {
+                    this.discoveredForms.add(photo.form());
+                } else {
+                    this.discoveredForms.add("default");
+                }
+                this.capturedBehaviors.add(photo.poseType());
+                this.capturedBehaviors.add(photo.activity());
+                this.recordedBiomes.add(photo.biome());
             }
+
+            // Recalculate research level
+            this.calculateResearchLevel();
         }
         return removed;
     }

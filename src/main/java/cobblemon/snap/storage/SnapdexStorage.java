@@ -572,9 +572,9 @@ public class SnapdexStorage {
      * expectation for the next write.
      */
     private boolean performSave(UUID playerUuid, String serializedData, PlayerDataPersistence active) {
-        // On MySQL a blocked player's pending payload is discarded, so nothing overwrites a row
-        // whose state is uncertain. The file backend still writes blocked players.
-        if (mysqlActive && blockedSavePlayers.contains(playerUuid)) {
+        // A blocked player's pending payload is discarded, so nothing overwrites a record whose
+        // state is uncertain.
+        if (blockedSavePlayers.contains(playerUuid)) {
             latestSavePayloads.remove(playerUuid);
             return false;
         }

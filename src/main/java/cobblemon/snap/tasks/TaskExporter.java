@@ -86,7 +86,7 @@ public class TaskExporter {
                 if (firstTaskCommandExample) {
                     // {player} is left as a placeholder in the output text; this method does not
                     // substitute it.
-                    commandsArray.add("[server] give {player} cobblemon:poke_ball 5");
+                    commandsArray.add("[server] give {player} cobblemon:poke_ball 10");
                 }
                 if (task.getReward().hasCommandRewards()) {
                     for (String command : task.getReward().getCommandRewards()) {

@@ -19,9 +19,12 @@ import cobblemon.snap.network.RequestPhotoGalleryPacket;
 import cobblemon.snap.network.SnapdexEntryData;
 import cobblemon.snap.registry.ModItems;
 
+import com.cobblemon.mod.common.api.pokemon.PokemonProperties;
 import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
+import com.cobblemon.mod.common.pokemon.FormData;
 import com.cobblemon.mod.common.pokemon.Species;
+import com.cobblemon.mod.common.pokemon.evolution.variants.LevelUpEvolution;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -30,6 +33,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 import java.util.stream.IntStream;
 
@@ -52,6 +56,7 @@ class SnapdexScreenTest {
     private static final int GALLERY_X = 245, GALLERY_Y = 148, CELL = 93; // 4 x 2 photos of 85 px
     private static final int PHOTOGRAPHED = 0x2A4A3A, UNSEEN_MARK = 0x666666, DEX_PANEL = 0x0F0F15;
     private static final int EMPTY = 0x252530, SELECTED = 0x5A5AFF;      // empty photo cell, photo marked for delete
+    private static final int CARD_BORDER = 0x3A3A4E, WHITE = 0xFFFFFF;
 
     @TempDir
     Path dir;
@@ -72,9 +77,10 @@ class SnapdexScreenTest {
 
     @Test
     void tabsSortingPagingAndDexViewDriveTheGrid() {
-        // Scores 714 / 395 / 383 and research 3 (shiny, 400+) / 1 / 2 (two biomes): the name, score
-        // and research orders all differ, and from the registry order an unsorted grid would keep.
+        // Scores 714 / 395 / 383 and research 4 (shiny, 400+, two biomes) / 1 / 2 (two biomes): the
+        // name, score and research orders all differ, and from the registry order an unsorted grid would keep.
         photograph(species("Charmander", 4), 14, false);
+        photograph(species("Squirtle", 7), 9, true);
         host.server.method_30002().setDefaultBiome(class_2960.method_60655("minecraft", "desert"));
         photograph(species("Charmander", 4), 14, false);
         photograph(species("Bulbasaur", 1), 12, false);
@@ -85,6 +91,10 @@ class SnapdexScreenTest {
 
         // All tab in dex order: the photographed three, then unseen species ("?"), 35 to a page.
         assertEquals("PPP" + "U".repeat(32), grid());
+        // By name, ignoring case: the photographed (lower-case) names sit among the unseen ones.
+        assertTrue(clickAt(SORT_X, SORT_Y + 12, 0));
+        assertEquals(3, grid().chars().filter(c -> c == 'P').count());
+        assertTrue(clickAt(SORT_X, SORT_Y, 0));
         assertTrue(clickAt(NEXT_X, PAGE_Y, 0));
         assertEquals("U".repeat(total - 35) + ".".repeat(70 - total), grid());
         assertTrue(clickAt(PREV_X, PAGE_Y, 0));
@@ -106,12 +116,19 @@ class SnapdexScreenTest {
         assertEquals(List.of("squirtle", "charmander", "bulbasaur"), speciesInSlots(3));
 
         // A left click opens the dex panel over the grid, which then takes every click, even on
-        // the empty slots it covers; "< Back" brings the same grid back.
+        // the empty slots it covers; "< Back" (its bottom right corner here) brings the same grid back.
+        IntStream.range(0, 4).forEach(i -> species("Squirtle", 7).getForms().add(new FormData("Form" + i)));
         assertTrue(clickAt(GRID_X + 16, GRID_Y + 16, 0));
         frame();
         assertEquals(DEX_PANEL, pixel(GRID_X + 4, GRID_Y + 12));
+        // Five forms at research 4: the page arrows (their bottom corners here) page the forms; "<" is lit past page 1.
+        assertFalse(formsBackArrowLit());
+        assertTrue(clickAt(528, 352, 0));
+        assertTrue(formsBackArrowLit());
+        assertTrue(clickAt(250, 352, 0));
+        assertFalse(formsBackArrowLit());
         assertTrue(clickAt(GRID_X + 16, GRID_Y + 4 * SLOT + 16, 0));
-        assertTrue(clickAt(250, 120, 0));
+        assertTrue(clickAt(282, 127, 0));
         assertEquals("PPP" + ".".repeat(32), grid());
         assertFalse(clickAt(GRID_X + 16, GRID_Y + 4 * SLOT + 16, 0));
     }
@@ -147,6 +164,7 @@ class SnapdexScreenTest {
 
     @Test
     void deletingASelectedPhotoRemovesItEverywhereAndUnknownIdsChangeNothing() throws Exception {
+        species("Zapwing", 145);
         photograph(species("Pikachu", 25), 14, false);
         photograph(species("Pikachu", 25), 3, false);
         // The second, closer shot scores higher (451 to 383) and so heads the gallery.
@@ -177,6 +195,10 @@ class SnapdexScreenTest {
         assertEquals(1, synced.totalPhotos());
         frame();
         assertEquals(EMPTY, pixel(GALLERY_X + CELL + 10, GALLERY_Y + 42)); // one photo left
+        // The resync keeps every known species: the Missing tab still lists the unseen one.
+        assertTrue(clickAt(274, 123, 0));
+        clickTab(2);
+        assertTrue(grid().startsWith("U"));
 
         // An id the server does not have: no save, no file deleted, no resync.
         byte[] before = Files.readAllBytes(saved);
@@ -187,6 +209,27 @@ class SnapdexScreenTest {
         assertArrayEquals(before, Files.readAllBytes(saved));
         assertTrue(photoFile(kept).exists());
         assertSame(synced, ClientPacketHandler.getCachedSnapdex().get(0));
+
+        // A species' only photo deleted: its research is rebuilt from nothing, back to level 1.
+        photograph(species("Zapwing", 145), 3, false);
+        assertEquals(2, entry("zapwing").getResearchLevel());
+        ModNetworking.HANDLER.sendToServer(new DeletePhotoPacket(entry("zapwing").getAllPhotos().get(0).photoId(), "zapwing"));
+        assertEquals(1, entry("zapwing").getResearchLevel());
+    }
+
+    @Test
+    void namesWithSpacesAndFullStopsShowTheWholeEvolutionChain() {
+        Species mimeJr = species("Mime Jr.", 439);
+        mimeJr.getStandardForm().getEvolutions().add(new LevelUpEvolution(new PokemonProperties("Mr. Mime"), Set.of()));
+        species("Mr. Mime", 122).getStandardForm().getEvolutions().add(new LevelUpEvolution(new PokemonProperties("Mr. Rime"), Set.of()));
+        species("Mr. Rime", 866);
+        photograph(mimeJr, 9, true); // research 3 shows evolutions
+        openSnapdex();
+        clickTab(1);
+        assertTrue(clickAt(GRID_X + 16, GRID_Y + 16, 0));
+        frame();
+        // Mime Jr. -> Mr. Mime -> Mr. Rime: the third card's left border.
+        assertEquals(CARD_BORDER, pixel(429, 284));
     }
 
     // Real dex numbers keep the grid order the same whichever test registered a species first.
@@ -274,9 +317,15 @@ class SnapdexScreenTest {
             assertTrue(clickAt(GRID_X + i * SLOT + 16, GRID_Y + 16, 1));
             order.add(assertInstanceOf(RequestPhotoGalleryPacket.class, lastSent()).species());
             host.client.tick();
-            assertTrue(clickAt(240, 112, 0));
+            assertTrue(clickAt(274, 123, 0)); // the bottom right corner of "< Back"
         }
         return order;
+    }
+
+    // The forms section's "<" arrow is drawn white once a later page is shown.
+    private boolean formsBackArrowLit() {
+        frame();
+        return IntStream.range(0, 54).anyMatch(p -> pixel(239 + p % 6, 343 + p / 6) == WHITE);
     }
 
     private int pixel(int x, int y) {

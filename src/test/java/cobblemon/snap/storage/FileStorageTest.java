@@ -49,25 +49,32 @@ class FileStorageTest {
     }
 
     @Test
-    void aCorruptFileBlocksThePlayerUntilTheNextPhotoRewritesIt() throws IOException {
+    void aCorruptFileIsLeftAsItIsUntilFixedAndRecovered() throws IOException {
         host = SnapTestHost.start(dir);
         UUID id = host.player.method_5667();
-        CobblemonSnap.getStorage().clearCache();
-        Path file = dir.resolve("world/cobblemon_snap/playerdata/" + id + ".json");
-        Files.createDirectories(file.getParent());
-        Files.writeString(file, "{not json");
-
         host.holdCamera();
         host.spawn("Oddish", 0, 4);
+        CameraItem.handlePhotoCapture(host.player, 1.0f);
+        CobblemonSnap.getStorage().clearCache();
+        Path file = dir.resolve("world/cobblemon_snap/playerdata/" + id + ".json");
+        String saved = Files.readString(file);
+        Files.writeString(file, "{not json");
+
         assertEquals(0, CobblemonSnap.getStorage().getPlayerSnapData(id).getTotalPhotos());
         assertEquals(id + " reason=read_error", host.console("snap storage blocked"));
         assertTrue(host.console("snap storage status").contains("blocked=1"));
 
+        // Neither the next photo nor the server's stop writes over the broken file.
         CameraItem.handlePhotoCapture(host.player, 1.0f);
         assertEquals("Storage flush complete.", host.console("snap storage flush 5"));
+        host.stop();
+        assertEquals("{not json", Files.readString(file));
+
+        host = SnapTestHost.start(dir);
+        assertEquals(id + " reason=read_error", host.console("snap storage blocked"));
+        Files.writeString(file, saved);
+        assertTrue(host.console("snap storage recover Ash").startsWith("Recovered " + id + ": "));
         assertEquals("No blocked players.", host.console("snap storage blocked"));
-        assertTrue(Files.readString(file).contains("oddish"));
-        assertEquals("Storage status: configured=file, active=file, blocked=0, pending=0, workers=0, cached=1",
-            host.console("snap storage status"));
+        assertEquals(1, CobblemonSnap.getStorage().getPlayerSnapData(id).getTotalPhotos());
     }
 }

@@ -16,10 +16,13 @@ import com.cobblemon.mod.common.api.battles.model.PokemonBattle;
 import com.cobblemon.mod.common.api.events.CobblemonEvents;
 import com.cobblemon.mod.common.api.events.battles.BattleFaintedEvent;
 import com.cobblemon.mod.common.api.events.pokemon.PokemonCapturedEvent;
+import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
 import com.cobblemon.mod.common.battles.actor.PlayerBattleActor;
 import com.cobblemon.mod.common.battles.actor.PokemonBattleActor;
 import com.cobblemon.mod.common.battles.pokemon.BattlePokemon;
+import com.cobblemon.mod.common.entity.PoseType;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
+import com.cobblemon.mod.common.pokemon.Species;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -135,6 +138,25 @@ class TaskHandlerTest {
 
         assertTrue(data().getTaskProgress().get("catch_eevee").isCompleted());
         assertEquals(1, data().getTaskProgress().get("defeat_any").getProgress());
+    }
+
+    @Test
+    void completionCountsEverySpeciesCobblemonKnows() {
+        for (int i = PokemonSpecies.INSTANCE.getSpecies().size(); i < 11; i++) {
+            PokemonSpecies.INSTANCE.register(new Species("Wild" + i, 900 + i));
+        }
+        host = SnapTestHost.start(dir);
+        host.holdCamera();
+        // Research 5 in two shots: shiny, 400+, two biomes and three behaviours (stand, walk, idle).
+        PokemonEntity target = host.spawn("Pidgey", 0, 4);
+        target.getPokemon().setShiny(true);
+        CameraItem.handlePhotoCapture(host.player, 1.0f);
+        target.setPoseType(PoseType.WALK);
+        host.server.method_30002().setDefaultBiome(class_2960.method_60655("minecraft", "desert"));
+        CameraItem.handlePhotoCapture(host.player, 1.0f);
+
+        assertEquals(5, data().getSnapdex().get("pidgey").getResearchLevel());
+        assertFalse(data().getTaskProgress().get("snapdex_10_percent").isCompleted());
     }
 
     @Test

@@ -89,7 +89,9 @@ class TaskRegistryTest {
         TaskRegistry.reloadFromServer(host.server);
         assertEquals(TaskRegistry.getDefaultTasks().stream().map(TaskDefinition::getId).toList(),
             TaskRegistry.getTasks().stream().map(TaskDefinition::getId).toList());
-        assertEquals(List.of("[server] give {player} cobblemon:poke_ball 5"), task("photo_any_5").getReward().getCommandRewards());
+        // The give command that stands in for photo_any_5's item reward pays as much.
+        int balls = TaskRegistry.getDefaultTasks().get(0).getReward().getItemRewards().get(0).getCount();
+        assertEquals(List.of("[server] give {player} cobblemon:poke_ball " + balls), task("photo_any_5").getReward().getCommandRewards());
     }
 
     private TaskDefinition task(String id) {
