@@ -19,17 +19,19 @@ public class class_2186 implements ArgumentType<class_2300> {
         return context.getArgument(name, class_2300.class).method_9811(context.getSource());
     }
 
-    // One word: a UUID, else a player name of at most 16 characters (no @-selectors here).
+    // One word: a player name of at most 16 characters (no @-selectors here). A UUID would select
+    // any entity, so this players-only argument refuses it while parsing, as the game does.
     @Override
     public class_2300 parse(StringReader reader) throws CommandSyntaxException {
         String word = reader.readUnquotedString();
         try {
-            return new class_2300(null, UUID.fromString(word));
+            UUID.fromString(word);
         } catch (IllegalArgumentException notUuid) {
             if (word.isEmpty() || word.length() > 16) {
                 throw new CommandSyntaxException("Invalid name or UUID");
             }
-            return new class_2300(word, null);
+            return new class_2300(word);
         }
+        throw new CommandSyntaxException("Only players may be affected by this command, but the provided selector includes entities");
     }
 }

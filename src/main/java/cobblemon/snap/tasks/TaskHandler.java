@@ -266,12 +266,12 @@ public final class TaskHandler {
      */
     private static void runCommand(class_3222 player, String rawCommand) {
         String command = rawCommand.replace("{player}", player.method_5477().getString()).trim();
-        boolean asPlayer = command.startsWith("[player]");
-        if (asPlayer || command.startsWith("[server]")) {
-            command = command.substring("[player]".length()).trim();
-        }
         if (command.startsWith("/")) {
-            command = command.substring(1);
+            command = command.substring(1).trim();
+        }
+        boolean asPlayer = command.regionMatches(true, 0, "[player]", 0, 8);
+        if (asPlayer || command.regionMatches(true, 0, "[server]", 0, 8)) {
+            command = command.substring("[player]".length()).trim();
         }
         MinecraftServer server = player.method_5682();
         if (server == null || command.isEmpty()) {

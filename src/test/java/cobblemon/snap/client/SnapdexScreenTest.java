@@ -189,6 +189,20 @@ class SnapdexScreenTest {
         assertSame(synced, ClientPacketHandler.getCachedSnapdex().get(0));
     }
 
+    @Test
+    void theDexViewShowsThePokedexLinesTheSpeciesHolds() {
+        Species growlithe = species("Growlithe", 58);
+        growlithe.getPokedex().addAll(List.of("Loyal.", "It barks at strangers to drive them away."));
+        photograph(growlithe, 8, false);
+        openSnapdex();
+        clickTab(1);
+        assertTrue(clickAt(GRID_X + 16, GRID_Y + 16, 0));
+        frame();
+        // The dex text rows show "Loyal." and then the 41-character line, not the placeholder.
+        assertEquals(6, dexTextCells(203));
+        assertEquals(41, dexTextCells(212));
+    }
+
     // Real dex numbers keep the grid order the same whichever test registered a species first.
     private static Species species(String name, int dexNumber) {
         if (PokemonSpecies.INSTANCE.getByName(name) == null) {
@@ -277,6 +291,14 @@ class SnapdexScreenTest {
             assertTrue(clickAt(240, 112, 0));
         }
         return order;
+    }
+
+    // How many character cells (6 px at 0.82 scale) the dex entry text, which starts at x 357, reaches
+    // in the five pixel rows from y.
+    private int dexTextCells(int y) {
+        int end = IntStream.range(357, 615).filter(x -> IntStream.range(y, y + 5).anyMatch(r -> pixel(x, r) == 0x9999AA))
+            .max().orElse(357);
+        return (int) Math.ceil((end - 357) / 4.92);
     }
 
     private int pixel(int x, int y) {

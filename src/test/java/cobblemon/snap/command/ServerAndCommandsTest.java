@@ -39,6 +39,28 @@ class ServerAndCommandsTest {
     }
 
     @Test
+    void recoverTakesAnOnlinePlayersNameOrAnOfflinePlayersUuid() throws Exception {
+        SnapTestHost host = SnapTestHost.start(dir);
+        UUID id = host.player.method_5667();
+        assertTrue(host.console("snap storage recover Ash").startsWith("Recovered " + id + ": "));
+
+        // A corrupt file blocks Ash's data; Ash leaves, and the admin removes the file.
+        CobblemonSnap.getStorage().clearCache();
+        Path file = dir.resolve("world/cobblemon_snap/playerdata/" + id + ".json");
+        Files.writeString(file, "{not json");
+        CobblemonSnap.getStorage().getPlayerSnapData(id);
+        assertEquals(id + " reason=read_error", host.console("snap storage blocked"));
+        host.server.method_3760().method_14571().remove(host.player);
+        Files.delete(file);
+
+        assertEquals("ERROR No player was found", host.console("snap storage recover Ash"));
+        assertEquals("Recovered " + id + ": No existing backend data found. Player cache reset to empty.",
+            host.console("snap storage recover " + id));
+        assertEquals("No blocked players.", host.console("snap storage blocked"));
+        host.stop();
+    }
+
+    @Test
     void startSetsAStableWorldIdAndStopSavesCachedPlayers() throws Exception {
         SnapTestHost host = SnapTestHost.start(dir);
         UUID expected = UUID.nameUUIDFromBytes(("world_42").getBytes());

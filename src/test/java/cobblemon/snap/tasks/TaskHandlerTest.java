@@ -81,7 +81,7 @@ class TaskHandlerTest {
               {"id": "cmd_server", "title": "S", "description": "d", "trigger": {"type": "PHOTO_ANY", "amount": 1},
                "reward": {"command_rewards": ["[server] /snap tasks reset {player}"]}},
               {"id": "cmd_player", "title": "P", "description": "d", "trigger": {"type": "PHOTO_ANY", "amount": 1},
-               "reward": {"command_rewards": ["[player] snap storage status"],
+               "reward": {"command_rewards": ["/[Player] snap storage status"],
                           "item_rewards": [{"item": "cobblemon:poke_ball", "count": 3}, {"item": "cobblemon:no_such_item"}]}},
               {"id": "collect_balls", "title": "C", "description": "d",
                "trigger": {"type": "COLLECT_ITEM", "item_id": "cobblemon:poke_ball", "amount": 5}, "reward": {}}

@@ -9,9 +9,11 @@ import java.util.Set;
 public class Species {
     private final String name;
     private final int nationalPokedexNumber;
-    // Live collections: the host adds labels (e.g. "legendary") and extra forms straight to them.
+    // Live collections: the host adds labels (e.g. "legendary"), extra forms and Pokédex lines (text or
+    // language keys) straight to them.
     private final Set<String> labels = new LinkedHashSet<>();
     private final List<FormData> forms = new ArrayList<>();
+    private final List<String> pokedex = new ArrayList<>();
     private final FormData standardForm = new FormData("Normal");
 
     public Species(String name, int nationalPokedexNumber) {
@@ -35,6 +37,10 @@ public class Species {
 
     public List<FormData> getForms() {
         return forms;
+    }
+
+    public List<String> getPokedex() {
+        return pokedex;
     }
 
     public FormData getStandardForm() {
