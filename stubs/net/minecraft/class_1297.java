@@ -2,7 +2,6 @@
 package net.minecraft;
 
 import java.util.UUID;
-import net.minecraft.server.MinecraftServer;
 
 public class class_1297 {
     private final class_1937 world;
@@ -25,10 +24,6 @@ public class class_1297 {
 
     public void method_5826(UUID uuid) {
         this.uuid = uuid;
-    }
-
-    public class_2561 method_5477() {
-        return class_2561.method_43470(getClass().getSimpleName());
     }
 
     public void method_5808(double x, double y, double z, float yaw, float pitch) {
@@ -75,16 +70,8 @@ public class class_1297 {
         return world;
     }
 
-    public MinecraftServer method_5682() {
-        return world.method_8503();
-    }
-
     public void method_5783(class_3414 sound, float volume, float pitch) {
         world.playedSounds.add(new class_1937.PlayedSound(sound.method_14833(), method_19538(), volume, pitch));
-    }
-
-    public class_2168 method_5671() {
-        return new class_2168(method_5682(), null, 0, method_5477().getString());
     }
 
     public void setDimensions(float width, float height) {

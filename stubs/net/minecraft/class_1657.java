@@ -20,7 +20,6 @@ public class class_1657 extends class_1309 {
         method_5826(uuid);
     }
 
-    @Override
     public class_2561 method_5477() {
         return class_2561.method_43470(name);
     }
@@ -33,14 +32,8 @@ public class class_1657 extends class_1309 {
         return inventory;
     }
 
-    @Override
     public class_1799 method_5998(class_1268 hand) {
         return hand == class_1268.field_5808 ? inventory.method_7391() : inventory.method_5438(OFF_HAND_SLOT);
-    }
-
-    @Override
-    public void method_6122(class_1268 hand, class_1799 stack) {
-        inventory.method_5447(hand == class_1268.field_5808 ? inventory.field_7545 : OFF_HAND_SLOT, stack);
     }
 
     public class_1542 method_7328(class_1799 stack, boolean retainOwnership) {

@@ -2,14 +2,12 @@
 package net.minecraft;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
-import net.minecraft.server.MinecraftServer;
 
 public class class_1937 {
     public static final class_5321<class_1937> field_25179 = new class_5321<>(class_2960.method_60655("minecraft", "overworld"));
@@ -112,11 +110,6 @@ public class class_1937 {
         }
         class_243 end = context.end;
         return new class_3965(true, end, class_2338.method_49637(end.field_1352, end.field_1351, end.field_1350));
-    }
-
-    // Only server worlds have a server.
-    public MinecraftServer method_8503() {
-        return null;
     }
 
     public void setTimeOfDay(long time) {

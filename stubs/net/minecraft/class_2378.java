@@ -2,7 +2,6 @@
 package net.minecraft;
 
 import java.util.Optional;
-import java.util.Set;
 
 public interface class_2378<T> {
     static <V, T extends V> T method_10230(class_2378<V> registry, class_2960 id, T entry) {
@@ -18,6 +17,4 @@ public interface class_2378<T> {
     class_2960 method_10221(T entry);
 
     T method_10223(class_2960 id);
-
-    Set<class_2960> method_10235();
 }

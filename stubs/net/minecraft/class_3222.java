@@ -13,12 +13,10 @@ public class class_3222 extends class_1657 {
         this.server = server;
     }
 
-    @Override
     public MinecraftServer method_5682() {
         return server;
     }
 
-    @Override
     public class_2168 method_5671() {
         return new class_2168(server, this, permissionLevel, method_5477().getString());
     }

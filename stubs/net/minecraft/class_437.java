@@ -2,14 +2,12 @@
 package net.minecraft;
 
 public abstract class class_437 {
-    public final class_2561 field_22785;
     protected class_310 field_22787;
     public int field_22789;
     public int field_22790;
     protected class_327 field_22793;
 
     protected class_437(class_2561 title) {
-        field_22785 = title;
     }
 
     // Called by the client when the screen opens: size it to the window, then let it lay itself out.

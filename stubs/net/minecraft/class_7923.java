@@ -1,12 +1,10 @@
 // Stand-in for Minecraft's Registries (class_7923).
 package net.minecraft;
 
-import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
 
 public final class class_7923 {
     private static final class_2960 AIR = class_2960.method_60655("minecraft", "air");
@@ -54,11 +52,6 @@ public final class class_7923 {
         public T method_10223(class_2960 id) {
             T entry = byId.get(id);
             return entry != null || defaultId == null ? entry : byId.get(defaultId);
-        }
-
-        @Override
-        public Set<class_2960> method_10235() {
-            return Collections.unmodifiableSet(byId.keySet());
         }
     }
 }

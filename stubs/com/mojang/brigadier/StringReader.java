@@ -19,10 +19,6 @@ public class StringReader {
         return string.charAt(cursor);
     }
 
-    public char read() {
-        return string.charAt(cursor++);
-    }
-
     // Letters, digits and _-.+ make up a word, as in Brigadier.
     public String readUnquotedString() {
         int start = cursor;

@@ -12,7 +12,6 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,7 +25,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 public final class MixinHooks {
-    // Rule: handlers of an abstract mixin class must be static (run with no instance); a concrete class's instance handlers run on one instance of it.
+    // Instance handlers of a concrete mixin class, run on one instance of it.
     private record Handler(Object instance, Method method, boolean passArgs, boolean cancellable) {
         void invoke(Object[] args, CallbackInfo ci) {
             Object[] all = passArgs ? Arrays.copyOf(args, args.length + 1) : new Object[1];
@@ -88,14 +87,9 @@ public final class MixinHooks {
             config = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
         String pkg = config.get("package").getAsString();
-        // Client and integrated server share this process, so common and client mixins apply;
-        // "server" mixins are for dedicated servers only.
-        for (String list : new String[] {"mixins", "client"}) {
-            if (config.has(list)) {
-                for (JsonElement name : config.getAsJsonArray(list)) {
-                    applyMixin(Class.forName(pkg + "." + name.getAsString(), false, loader), loader);
-                }
-            }
+        // Client and integrated server share this process, so the client mixins apply.
+        for (JsonElement name : config.getAsJsonArray("client")) {
+            applyMixin(Class.forName(pkg + "." + name.getAsString(), false, loader), loader);
         }
     }
 
@@ -104,21 +98,13 @@ public final class MixinHooks {
         if (targets.isEmpty()) {
             throw new IllegalStateException(mixin.getName() + " has no @Mixin target");
         }
-        Object instance = null;
+        Constructor<?> constructor = mixin.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        Object instance = constructor.newInstance();
         for (Method method : mixin.getDeclaredMethods()) {
             Inject inject = method.getAnnotation(Inject.class);
             if (inject == null) {
                 continue;
-            }
-            boolean isStatic = Modifier.isStatic(method.getModifiers());
-            if (!isStatic && Modifier.isAbstract(mixin.getModifiers())) {
-                throw new IllegalStateException("Mixin handler " + mixin.getName() + "." + method.getName()
-                    + " is an instance method of an abstract class; make it static or the class concrete");
-            }
-            if (!isStatic && instance == null) {
-                Constructor<?> constructor = mixin.getDeclaredConstructor();
-                constructor.setAccessible(true);
-                instance = constructor.newInstance();
             }
             method.setAccessible(true);
             for (At at : inject.at()) {
@@ -135,11 +121,9 @@ public final class MixinHooks {
                 }
                 for (String target : targets) {
                     for (String name : inject.method()) {
-                        // A descriptor may follow the name, e.g. "method_1598(JDD)V".
-                        String plain = name.contains("(") ? name.substring(0, name.indexOf('(')) : name;
-                        boolean passArgs = checkTarget(Class.forName(target, false, loader), plain, params, method);
-                        table.computeIfAbsent(target + "." + plain, key -> new CopyOnWriteArrayList<>())
-                            .add(new Handler(isStatic ? null : instance, method, passArgs, inject.cancellable()));
+                        boolean passArgs = checkTarget(Class.forName(target, false, loader), name, params, method);
+                        table.computeIfAbsent(target + "." + name, key -> new CopyOnWriteArrayList<>())
+                            .add(new Handler(instance, method, passArgs, inject.cancellable()));
                     }
                 }
             }
@@ -209,26 +193,17 @@ public final class MixinHooks {
                 boolean isMixin = utf8[data.readUnsignedShort()].equals("Lorg/spongepowered/asm/mixin/Mixin;");
                 for (int pairs = data.readUnsignedShort(); pairs > 0; pairs--) {
                     String element = utf8[data.readUnsignedShort()];
-                    boolean wanted = isMixin && (element.equals("value") || element.equals("targets"));
-                    readElement(data, utf8, wanted ? targets : null);
+                    readElement(data, utf8, isMixin && element.equals("value") ? targets : null);
                 }
             }
         }
         return targets;
     }
 
-    // Reads one annotation element value, adding class and string values to out (as class names) when out is set.
+    // Reads one annotation element value (a class or an array of them), adding the class names to out when set.
     private static void readElement(DataInputStream data, String[] utf8, List<String> out) throws IOException {
         int tag = data.readUnsignedByte();
         switch (tag) {
-            case 'e' -> data.skipBytes(4);
-            case '@' -> {
-                data.skipBytes(2);
-                for (int pairs = data.readUnsignedShort(); pairs > 0; pairs--) {
-                    data.skipBytes(2);
-                    readElement(data, utf8, null);
-                }
-            }
             case '[' -> {
                 for (int count = data.readUnsignedShort(); count > 0; count--) {
                     readElement(data, utf8, out);
@@ -239,8 +214,6 @@ public final class MixinHooks {
                 if (out != null && tag == 'c') {
                     String descriptor = utf8[index]; // "Lpkg/Name;"
                     out.add(descriptor.substring(1, descriptor.length() - 1).replace('/', '.'));
-                } else if (out != null && tag == 's') {
-                    out.add(utf8[index].replace('/', '.'));
                 }
             }
         }

@@ -1,4 +1,4 @@
-// Stand-in for Fabric Loader: reads fabric.mod.json from the class path, applies its mixins and runs its entry points.
+// Stand-in for Fabric Loader: reads the one fabric.mod.json on the class path, applies its mixins and runs its entry points.
 package net.fabricmc.loader;
 
 import com.google.gson.JsonElement;
@@ -10,11 +10,6 @@ import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Enumeration;
-import java.util.HashSet;
-import java.util.List;
-import java.util.Set;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 
@@ -31,61 +26,29 @@ public final class StandInLoader {
         }
         loaded = true;
         ClassLoader loader = StandInLoader.class.getClassLoader();
-        try {
-            List<JsonObject> mods = new ArrayList<>();
-            Set<String> ids = new HashSet<>();
-            Enumeration<URL> found = loader.getResources("fabric.mod.json");
-            while (found.hasMoreElements()) {
-                URL url = found.nextElement();
-                try (Reader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
-                    JsonObject mod = JsonParser.parseReader(reader).getAsJsonObject();
-                    // Two copies of one mod would register everything twice; Fabric refuses this too.
-                    if (!ids.add(mod.get("id").getAsString())) {
-                        throw new IllegalStateException("Mod " + mod.get("id").getAsString() + " is on the class path twice (" + url + ")");
-                    }
-                    mods.add(mod);
-                }
+        URL url = loader.getResource("fabric.mod.json");
+        if (url == null) {
+            throw new IllegalStateException("No fabric.mod.json on the class path");
+        }
+        try (Reader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
+            JsonObject mod = JsonParser.parseReader(reader).getAsJsonObject();
+            // Mixins first, so they are in place before any mod code runs; then the main entry
+            // points before the client ones.
+            for (JsonElement config : mod.getAsJsonArray("mixins")) {
+                MixinHooks.applyConfig(config.getAsString(), loader);
             }
-            if (mods.isEmpty()) {
-                throw new IllegalStateException("No fabric.mod.json on the class path");
+            JsonObject entrypoints = mod.getAsJsonObject("entrypoints");
+            for (JsonElement name : entrypoints.getAsJsonArray("main")) {
+                create(name.getAsString(), ModInitializer.class, loader).onInitialize();
             }
-            // Mixins first, so they are in place before any mod code runs; then every mod's main
-            // entry points before any client one.
-            for (JsonObject mod : mods) {
-                for (String config : strings(mod, "mixins", "config")) {
-                    MixinHooks.applyConfig(config, loader);
-                }
-            }
-            for (JsonObject mod : mods) {
-                for (String name : strings(entrypoints(mod), "main", "value")) {
-                    create(name, ModInitializer.class, loader).onInitialize();
-                }
-            }
-            for (JsonObject mod : mods) {
-                for (String name : strings(entrypoints(mod), "client", "value")) {
-                    create(name, ClientModInitializer.class, loader).onInitializeClient();
-                }
+            for (JsonElement name : entrypoints.getAsJsonArray("client")) {
+                create(name.getAsString(), ClientModInitializer.class, loader).onInitializeClient();
             }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("Could not apply mixins", e);
         }
-    }
-
-    private static JsonObject entrypoints(JsonObject mod) {
-        return mod.has("entrypoints") ? mod.getAsJsonObject("entrypoints") : new JsonObject();
-    }
-
-    // Entries are plain strings or objects naming the string in a field ("config" for mixins, "value" for entry points).
-    private static List<String> strings(JsonObject object, String key, String field) {
-        List<String> result = new ArrayList<>();
-        if (object.has(key)) {
-            for (JsonElement entry : object.getAsJsonArray(key)) {
-                result.add(entry.isJsonObject() ? entry.getAsJsonObject().get(field).getAsString() : entry.getAsString());
-            }
-        }
-        return result;
     }
 
     private static <T> T create(String name, Class<T> type, ClassLoader loader) {

@@ -4,29 +4,21 @@ package net.minecraft.server;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Enumeration;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.Executor;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
-import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_1937;
 import net.minecraft.class_2168;
 import net.minecraft.class_2170;
@@ -109,7 +101,7 @@ public class MinecraftServer implements Executor {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        overworld = new class_3218(this, class_1937.field_25179, seed);
+        overworld = new class_3218(class_1937.field_25179, seed);
         commandManager = new class_2170();
         CommandRegistrationCallback.EVENT.invoker().register(commandManager.method_9235(), null, class_2170.class_5364.field_25419);
         resourceManager = new Resources(resourceRoots());
@@ -141,50 +133,27 @@ public class MinecraftServer implements Executor {
         class_3222 player = new class_3222(this, overworld, uuid, name);
         overworld.method_8649(player);
         playerManager.method_14571().add(player);
-        ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(new class_3244(this, player),
-                payload -> ServerPlayNetworking.send(player, payload), this);
+        ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(new class_3244(this, player), null, this);
         return player;
     }
 
-    // Class-path entries first, then the enabled datapacks in order, so later packs override.
+    // The enabled datapack folders in order, so later packs override (the mod ships no data/ of its own).
     private List<Path> resourceRoots() {
-        Set<Path> roots = new LinkedHashSet<>();
-        for (String entry : System.getProperty("java.class.path", "").split(File.pathSeparator)) {
-            if (!entry.isEmpty()) {
-                roots.add(Path.of(entry).toAbsolutePath().normalize());
-            }
-        }
-        // Launchers such as exec:java put the application on a URLClassLoader, not on java.class.path.
-        for (ClassLoader l = Thread.currentThread().getContextClassLoader(); l != null; l = l.getParent()) {
-            if (l instanceof URLClassLoader urls) {
-                for (URL url : urls.getURLs()) {
-                    try {
-                        roots.add(Path.of(url.toURI()).toAbsolutePath().normalize());
-                    } catch (Exception notAFile) {
-                        // Only local files and folders can hold data packs.
-                    }
-                }
-            }
-        }
-        List<Path> ordered = new ArrayList<>(roots);
+        List<Path> roots = new ArrayList<>();
         for (String pack : datapacks) {
-            ordered.add(method_27050(class_5218.field_24186).resolve(pack));
+            roots.add(method_27050(class_5218.field_24186).resolve(pack));
         }
-        return ordered;
+        return roots;
     }
 
-    // Serves data/<ns>/<prefix>/** from folders and jars/zips; ids are <ns>:<prefix>/<rest>.
+    // Serves data/<ns>/<prefix>/** from the pack folders; ids are <ns>:<prefix>/<rest>.
     private record Resources(List<Path> roots) implements class_6860 {
         @Override
         public Map<class_2960, class_3298> method_14488(String prefix, Predicate<class_2960> filter) {
             Map<class_2960, class_3298> found = new TreeMap<>(Comparator.comparing(class_2960::toString));
             for (Path root : roots) {
                 try {
-                    if (Files.isDirectory(root)) {
-                        scanFolder(root.resolve("data"), prefix, filter, found);
-                    } else if (Files.isRegularFile(root)) {
-                        scanZip(root, prefix, filter, found);
-                    }
+                    scanFolder(root.resolve("data"), prefix, filter, found);
                 } catch (IOException e) {
                     // An unreadable pack contributes nothing, as a broken pack would in game.
                 }
@@ -206,32 +175,13 @@ public class MinecraftServer implements Executor {
                     try (Stream<Path> files = Files.walk(base)) {
                         for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
                             String rest = ns.relativize(file).toString().replace(File.separatorChar, '/');
-                            add(ns.getFileName() + ":" + rest, file.toUri().toURL(), filter, found);
+                            class_2960 id = class_2960.method_12829(ns.getFileName() + ":" + rest);
+                            if (id != null && filter.test(id)) {
+                                found.put(id, new class_3298(file.toUri().toURL()));
+                            }
                         }
                     }
                 }
-            }
-        }
-
-        private static void scanZip(Path zip, String prefix, Predicate<class_2960> filter,
-                                    Map<class_2960, class_3298> found) throws IOException {
-            try (ZipFile file = new ZipFile(zip.toFile())) {
-                for (Enumeration<? extends ZipEntry> e = file.entries(); e.hasMoreElements(); ) {
-                    String name = e.nextElement().getName();
-                    int slash = name.indexOf('/', 5);
-                    if (name.startsWith("data/") && !name.endsWith("/") && slash > 5
-                            && name.startsWith(prefix + "/", slash + 1)) {
-                        URL url = new URL("jar:" + zip.toUri() + "!/" + name);
-                        add(name.substring(5, slash) + ":" + name.substring(slash + 1), url, filter, found);
-                    }
-                }
-            }
-        }
-
-        private static void add(String id, URL url, Predicate<class_2960> filter, Map<class_2960, class_3298> found) {
-            class_2960 parsed = class_2960.method_12829(id);
-            if (parsed != null && filter.test(parsed)) {
-                found.put(parsed, new class_3298(url));
             }
         }
     }

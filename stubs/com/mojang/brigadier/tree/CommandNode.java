@@ -11,7 +11,7 @@ import java.util.function.Predicate;
 public abstract class CommandNode<S> {
     private final String name;
     private final Predicate<S> requirement;
-    private Command<S> command;
+    private final Command<S> command;
     // Insertion order decides which argument child is tried first.
     private final Map<String, CommandNode<S>> children = new LinkedHashMap<>();
 
@@ -41,16 +41,7 @@ public abstract class CommandNode<S> {
         return requirement;
     }
 
-    // Registering a name twice merges the trees, so separate registrations can extend one command.
     public void addChild(CommandNode<S> node) {
-        CommandNode<S> existing = children.get(node.name);
-        if (existing == null) {
-            children.put(node.name, node);
-            return;
-        }
-        if (node.command != null) {
-            existing.command = node.command;
-        }
-        node.children.values().forEach(existing::addChild);
+        children.put(node.name, node);
     }
 }

@@ -90,8 +90,8 @@ class ScoringAndResearchTest {
         assertEquals(8192f / 1.25f, shiny.calculate(host.player), 0.01f);
         assertEquals(8192f, shiny.calculate(other), 0.01f);
 
-        PokemonCatchRateEvent mine = new PokemonCatchRateEvent(host.player, null, 45f);
-        PokemonCatchRateEvent theirs = new PokemonCatchRateEvent(other, null, 45f);
+        PokemonCatchRateEvent mine = new PokemonCatchRateEvent(host.player, 45f);
+        PokemonCatchRateEvent theirs = new PokemonCatchRateEvent(other, 45f);
         CobblemonEvents.POKEMON_CATCH_RATE.post(mine);
         CobblemonEvents.POKEMON_CATCH_RATE.post(theirs);
         assertEquals(45f * 1.05f, mine.getCatchRate(), 0.001f);

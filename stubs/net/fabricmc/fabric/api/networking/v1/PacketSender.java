@@ -1,9 +1,5 @@
-// Stand-in for Fabric API's PacketSender (only sending a payload).
+// Stand-in for Fabric API's PacketSender (the mod's join listener takes one but sends nothing through it).
 package net.fabricmc.fabric.api.networking.v1;
 
-import net.minecraft.class_8710;
-
-@FunctionalInterface
 public interface PacketSender {
-    void sendPacket(class_8710 payload);
 }

@@ -1,18 +1,15 @@
 // Stand-in for Cobblemon's PokemonCatchRateEvent.
 package com.cobblemon.mod.common.api.events.pokeball;
 
-import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 import net.minecraft.class_1309;
 
 public class PokemonCatchRateEvent {
     private final class_1309 thrower;
-    private final PokemonEntity pokemonEntity;
     // Mutable so listeners can scale the rate the throw will use.
     private float catchRate;
 
-    public PokemonCatchRateEvent(class_1309 thrower, PokemonEntity pokemonEntity, float catchRate) {
+    public PokemonCatchRateEvent(class_1309 thrower, float catchRate) {
         this.thrower = thrower;
-        this.pokemonEntity = pokemonEntity;
         this.catchRate = catchRate;
     }
 

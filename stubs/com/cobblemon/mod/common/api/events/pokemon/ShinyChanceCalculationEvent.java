@@ -18,10 +18,6 @@ public class ShinyChanceCalculationEvent {
         this.pokemon = pokemon;
     }
 
-    public Pokemon getPokemon() {
-        return pokemon;
-    }
-
     public void addModificationFunction(Function3<Float, class_3222, Pokemon, Float> function) {
         modificationFunctions.add(function);
     }
