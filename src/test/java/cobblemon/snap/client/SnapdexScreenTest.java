@@ -218,8 +218,9 @@ class SnapdexScreenTest {
     }
 
     @Test
-    void namesWithSpacesAndFullStopsShowTheWholeEvolutionChain() {
+    void namesWithSpacesAndFullStopsShowTheirPokedexLinesAndWholeEvolutionChain() {
         Species mimeJr = species("Mime Jr.", 439);
+        mimeJr.getPokedex().addAll(List.of("Loyal.", "It barks at strangers to drive them away."));
         mimeJr.getStandardForm().getEvolutions().add(new LevelUpEvolution(new PokemonProperties("Mr. Mime"), Set.of()));
         species("Mr. Mime", 122).getStandardForm().getEvolutions().add(new LevelUpEvolution(new PokemonProperties("Mr. Rime"), Set.of()));
         species("Mr. Rime", 866);
@@ -228,6 +229,9 @@ class SnapdexScreenTest {
         clickTab(1);
         assertTrue(clickAt(GRID_X + 16, GRID_Y + 16, 0));
         frame();
+        // The dex text rows show "Loyal." and then the 41-character line, not the placeholder.
+        assertEquals(6, dexTextCells(203));
+        assertEquals(41, dexTextCells(212));
         // Mime Jr. -> Mr. Mime -> Mr. Rime: the third card's left border.
         assertEquals(CARD_BORDER, pixel(429, 284));
     }
@@ -326,6 +330,14 @@ class SnapdexScreenTest {
     private boolean formsBackArrowLit() {
         frame();
         return IntStream.range(0, 54).anyMatch(p -> pixel(239 + p % 6, 343 + p / 6) == WHITE);
+    }
+
+    // How many character cells (6 px at 0.82 scale) the dex entry text, which starts at x 357, reaches
+    // in the five pixel rows from y.
+    private int dexTextCells(int y) {
+        int end = IntStream.range(357, 615).filter(x -> IntStream.range(y, y + 5).anyMatch(r -> pixel(x, r) == 0x9999AA))
+            .max().orElse(357);
+        return (int) Math.ceil((end - 357) / 4.92);
     }
 
     private int pixel(int x, int y) {
