@@ -229,6 +229,7 @@ public class PhotoGalleryScreen extends class_437 {
         context.method_49601(x, y, PHOTO_SIZE, PHOTO_SIZE, COLOR_BORDER);
 
         // Render Pokemon model using Cobblemon's renderer
+        boolean pushed = false;
         try {
             // Assumes the species name maps to a lower-cased id in the cobblemon namespace.
             class_2960 speciesId = class_2960.method_60655("cobblemon", photo.species().toLowerCase());
@@ -239,6 +240,7 @@ public class PhotoGalleryScreen extends class_437 {
 
             class_4587 matrices = context.method_51448();
             matrices.method_22903();
+            pushed = true;
             // Moves to the tile centre, shifted 10 down, with z 100 so the model draws above the
             // tile background.
             matrices.method_22904(x + PHOTO_SIZE / 2.0, y + PHOTO_SIZE / 2.0 + 10, 100.0);
@@ -253,10 +255,14 @@ public class PhotoGalleryScreen extends class_437 {
                 drawProfilePokemonMethod.invoke(null, args);
             }
 
-            // Skipped if invoke throws, leaving the pushed matrix on the stack.
             matrices.method_22909();
+            pushed = false;
         } catch (Exception e) {
-            // Model rendering failed; the model is skipped
+            // Model rendering failed; the model is skipped. The push made above is popped so the
+            // stack stays balanced for the rest of the frame.
+            if (pushed) {
+                context.method_51448().method_22909();
+            }
         }
 
         // Score overlay (top-left) with rank color

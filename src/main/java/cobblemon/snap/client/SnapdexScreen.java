@@ -1554,9 +1554,9 @@ public class SnapdexScreen extends class_437 {
             }
             if (dexEntry != null && dexEntry.researchLevel() >= 4 && dexForms.size() > 4) {
                 // This repeats renderDexView's layout: topY +26, preview 108, gap 8, then 68. The
-                // arrow sits 23 below that.
+                // arrow sits 25 below that.
                 int formsY = panelY + 26 + 108 + 8 + 68;
-                int arrowY = formsY + 10 + 13;
+                int arrowY = formsY + 12 + 13;
                 if (mouseX >= panelX + 12 && mouseX < panelX + 24 && mouseY >= arrowY && mouseY < arrowY + 12 && dexFormsPage > 0) {
                     dexFormsPage--;
                     return true;
