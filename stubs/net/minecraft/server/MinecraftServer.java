@@ -65,8 +65,9 @@ public class MinecraftServer implements Executor {
         return overworld;
     }
 
+    // Not normalized, as in the game: the root comes back as "<world>/.".
     public Path method_27050(class_5218 savePath) {
-        return worldDir.resolve(savePath.getRelativePath()).normalize();
+        return worldDir.resolve(savePath.getRelativePath());
     }
 
     public class_5219 method_27728() {

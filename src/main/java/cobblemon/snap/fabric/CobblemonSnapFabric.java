@@ -70,13 +70,13 @@ public final class CobblemonSnapFabric implements ModInitializer {
             // whatever state it had.
             if (overworld != null) {
                 Path worldPath = server.method_27050(class_5218.field_24188);
-                String folderName = worldPath.getFileName().toString();
+                // The root save path ends in a "." entry, so the name is read off the normalized path.
+                String folderName = worldPath.toAbsolutePath().normalize().getFileName().toString();
                 
                 long seed = overworld.method_8412(); // getSeed()
                 String displayName = server.method_27728().method_150(); // getLevelName()
-                // A blank or "." level name falls back to the folder name, and a "." folder
-                // (server run from the world directory itself) falls back to "World", so the
-                // display name is never empty.
+                // A blank or "." level name falls back to the folder name, and a "." folder falls
+                // back to "World", so the display name is never empty.
                 if (displayName == null || displayName.isEmpty() || displayName.equals(".")) {
                     if (folderName.equals(".")) {
                         displayName = "World";
