@@ -494,6 +494,8 @@ public class SnapdexStorage {
         if (active == null || data == null) {
             return;
         }
+        // A writer still saving this player would share the expected revision; its save lands first.
+        waitForPlayerWorkerIdle(playerUuid, 5000L);
         performSave(playerUuid, data.toJson().toString(), active);
     }
 

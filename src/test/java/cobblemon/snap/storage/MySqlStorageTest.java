@@ -105,6 +105,31 @@ class MySqlStorageTest {
     }
 
     @Test
+    void anUnloadWaitsForTheWriterMidSaveAndKeepsTheNewestState() throws Exception {
+        UUID player = UUID.randomUUID();
+        UUID worldId = UUID.randomUUID();
+        SnapdexStorage storage = storage("mysql", "world", dir, worldId);
+        storage.recordPhoto(player, photo("Psyduck"));
+        assertTrue(storage.flushPendingSaves(5000));
+        try (Connection lock = connect();
+             PreparedStatement hold = lock.prepareStatement("SELECT revision FROM " + TABLE + " WHERE player_uuid = ? FOR UPDATE")) {
+            // Another connection holds the row, so the writer thread is mid-save with the second photo.
+            lock.setAutoCommit(false);
+            hold.setString(1, player.toString());
+            hold.executeQuery();
+            storage.recordPhoto(player, photo("Snorlax"));
+            Thread.sleep(300);
+            storage.recordPhoto(player, photo("Jigglypuff"));
+            Thread unload = new Thread(storage::clearCache);
+            unload.start();
+            Thread.sleep(300);
+            lock.commit();
+            unload.join();
+        }
+        assertEquals(3, storage("mysql", "world", dir, worldId).getPlayerSnapData(player).getTotalPhotos());
+    }
+
+    @Test
     void anUnreachableServerFallsBackToFiles() throws IOException {
         writeConfig("mysql", "localhost", 1, "world", true);
         SnapdexStorage storage = new SnapdexStorage();
