@@ -478,9 +478,10 @@ public final class TaskRegistry {
             int sourceCount
     ) {
         // This is reached when no file produced a task or a removal, which includes a file that
-        // only sets replace_defaults. That flag alone cannot empty the list.
+        // only sets replace_defaults. That flag alone cannot empty the list; cobbledollars_rewards
+        // still applies to the built-ins.
         if (parsedTasks.isEmpty() && removedTaskIds.isEmpty()) {
-            loadedTasks = TASKS;
+            loadedTasks = cobbleDollarsRewardsEnabled[0] ? TASKS : List.copyOf(removeCobbleDollarsRewards(TASKS));
             CobblemonSnap.LOGGER.warn("SNAP TASKS: All custom task files were invalid/empty. Using {} built-in tasks.", TASKS.size());
             return;
         }
@@ -520,7 +521,7 @@ public final class TaskRegistry {
         // was parsed. For example, listing all 38 built-in ids under "remove" gives all 38 back
         // instead of an empty list.
         if (merged.isEmpty()) {
-            loadedTasks = TASKS;
+            loadedTasks = cobbleDollarsRewardsEnabled[0] ? TASKS : List.copyOf(removeCobbleDollarsRewards(TASKS));
             CobblemonSnap.LOGGER.warn("SNAP TASKS: Custom task result was empty. Falling back to {} built-in tasks.", TASKS.size());
             return;
         }

@@ -48,6 +48,14 @@ class TaskRegistryTest {
         host = SnapTestHost.start(dir, "pack_b");
         assertEquals(List.of("only_one"), TaskRegistry.getTasks().stream().map(TaskDefinition::getId).toList());
         assertEquals(BigInteger.ZERO, task("only_one").getReward().getCobbleDollars());
+        host.stop();
+
+        // The flag alone keeps every built-in task and takes their dollars away.
+        writeTask("pack_c", "c.json", "{\"cobbledollars_rewards\": false}");
+        host = SnapTestHost.start(dir, "pack_c");
+        assertEquals(TaskRegistry.getDefaultTasks().size(), TaskRegistry.getTasks().size());
+        assertTrue(TaskRegistry.getDefaultTasks().stream().anyMatch(t -> t.getReward().getCobbleDollars().signum() > 0));
+        assertTrue(TaskRegistry.getTasks().stream().allMatch(t -> t.getReward().getCobbleDollars().signum() == 0));
     }
 
     @Test
