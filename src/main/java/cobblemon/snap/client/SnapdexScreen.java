@@ -571,7 +571,6 @@ public class SnapdexScreen extends class_437 {
     }
     
     private void renderSidebar(class_332 graphics, int mouseX, int mouseY, int contentX, int contentY) {
-        int screenW = guiWidth - TABLET_BORDER * 2 - TABLET_SCREEN_PADDING * 2;
         int sidebarX = getSidebarX(contentX);
         int sidebarY = getSidebarY(contentY);
         int sidebarHeight = guiHeight - TABLET_BORDER * 2 - TABLET_SCREEN_PADDING * 2 - TAB_HEIGHT - 34;
@@ -626,7 +625,6 @@ public class SnapdexScreen extends class_437 {
 
         int sepY = contentYPos;
         for (int i = 0; i < SIDEBAR_WIDTH - 16; i++) {
-            float sepProgress = (float) i / (SIDEBAR_WIDTH - 16);
             int alpha = (int) (80 + 40 * Math.sin(i * 0.15));
             int sepColor = (alpha << 24) | 0x3A3A4E;
             graphics.method_25294(contentXPos + i, sepY, contentXPos + i + 1, sepY + 1, sepColor);
@@ -863,7 +861,6 @@ public class SnapdexScreen extends class_437 {
             long currentTime = System.currentTimeMillis();
             float breathePhase = (float) Math.sin(currentTime / 600.0) * 0.5f + 0.5f;
             int breatheAlpha = (int) (40 + breathePhase * 60);
-            int breatheGlowColor = 0x5AB9FF | (breatheAlpha << 24);
             
             for (int g = 2; g > 0; g--) {
                 // Layer 2 gets half of the breathing alpha and layer 1 gets all of it, so the
@@ -1203,7 +1200,6 @@ public class SnapdexScreen extends class_437 {
             long currentTime = System.currentTimeMillis();
             float breathePhase = (float) Math.sin(currentTime / 800.0) * 0.5f + 0.5f;
             int breatheAlpha = (int) (30 + breathePhase * 40);
-            int breatheGlow = 0x5AB9FF | (breatheAlpha << 24);
             
             for (int g = 2; g > 0; g--) {
                 int layerAlpha = breatheAlpha / (3 - g);
@@ -1379,7 +1375,6 @@ public class SnapdexScreen extends class_437 {
         graphics.method_51433(field_22793, "Dex Entry", x, y, COLOR_ACCENT, false);
         int headerWidth = field_22793.method_1727("Dex Entry");
         for (int i = 0; i < headerWidth; i++) {
-            float progress = (float) i / headerWidth;
             int alpha = (int) (100 + 80 * Math.sin(i * 0.2));
             int lineColor = 0x5AB9FF | (alpha << 24);
             graphics.method_25294(x + i, y + 9, x + i + 1, y + 10, lineColor);
@@ -1419,7 +1414,6 @@ public class SnapdexScreen extends class_437 {
             drawScaledString(graphics, "Unlock at Research Level 2", x, y + 14, COLOR_WARNING, 0.82f);
             return;
         }
-        int valueX = x;
         List<String> topLocations = getTopSpawnLocationsForSpecies(dexEntry.species(), 3);
         if (topLocations.isEmpty()) {
             topLocations = new ArrayList<>();
@@ -1429,13 +1423,13 @@ public class SnapdexScreen extends class_437 {
             }
         }
         if (topLocations.isEmpty()) {
-            drawScaledString(graphics, "No biomes recorded", valueX, y + 14, COLOR_TEXT_DIM, 0.82f);
+            drawScaledString(graphics, "No biomes recorded", x, y + 14, COLOR_TEXT_DIM, 0.82f);
             return;
         }
 
-        int maxWidth = Math.max(80, maxX - valueX);
+        int maxWidth = Math.max(80, maxX - x);
         String trimmed = getDexBiomeDisplayText(maxWidth, topLocations);
-        drawScaledString(graphics, trimmed, valueX, y + 14, COLOR_TEXT_DIM, 0.82f);
+        drawScaledString(graphics, trimmed, x, y + 14, COLOR_TEXT_DIM, 0.82f);
     }
 
     private String selectPrimaryEvolutionCondition(DexEvolutionView evolution) {
@@ -1887,8 +1881,7 @@ public class SnapdexScreen extends class_437 {
         if (maxWidth == dexWrappedEntryWidth && !dexWrappedEntryLines.isEmpty()) return;
         List<String> wrapped = new ArrayList<>();
         for (String entryLine : dexResolvedEntries) {
-            List<String> lines = wrapToPixelWidth(entryLine, maxWidth);
-            wrapped.addAll(lines);
+            wrapped.addAll(wrapToPixelWidth(entryLine, maxWidth));
             // An empty string marks a paragraph break. renderDexEntryTextSection advances only 1
             // pixel for it instead of a text line. The trailing one is removed below.
             wrapped.add("");

@@ -32,7 +32,6 @@ import net.minecraft.class_3417;
 import net.minecraft.class_3419;
 import net.minecraft.class_3959;
 import net.minecraft.class_4095;
-import net.minecraft.class_4168;
 
 /**
  * Digital camera item for taking Pokemon photos
@@ -292,7 +291,7 @@ public class CameraItem extends class_1792 {
                 return "IDLE"; // Default to IDLE if no active activity
             }
 
-            return ((class_4168)brain.method_24538().get()).method_19634().toUpperCase();
+            return brain.method_24538().get().method_19634().toUpperCase();
         } catch (Exception e) {
             CobblemonSnap.LOGGER.debug("SNAP: Could not get activity: {}", e.getMessage());
             return "IDLE"; // Default to IDLE
