@@ -42,7 +42,7 @@ public class CameraState {
             enforceFirstPersonView();
         } else {
             restorePreviousCameraType();
-            zoomLevel = 1.0f;
+            zoomLevel = MIN_ZOOM;
         }
     }
     

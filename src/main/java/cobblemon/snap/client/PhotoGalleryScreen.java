@@ -272,7 +272,7 @@ public class PhotoGalleryScreen extends class_437 {
         String scoreText = String.valueOf(photo.totalScore());
         int scoreWidth = field_22793.method_1727(scoreText) + 6;
         context.method_25294(x + 2, y + 2, x + 2 + scoreWidth, y + 12, rankColor);
-        context.method_51433(field_22793, scoreText, x + 5, y + 3, 0xFFFFFFFF, false);
+        context.method_51433(field_22793, scoreText, x + 5, y + 3, COLOR_TEXT, false);
 
         // Shiny indicator (top-right)
         if (photo.isShiny()) {
@@ -286,7 +286,7 @@ public class PhotoGalleryScreen extends class_437 {
 
         // Page indicator
         String pageText = "Page " + (currentPage + 1) + " / " + maxPages;
-        context.method_25300(field_22793, pageText, centerX, footerY, 0xFFFFFFFF);
+        context.method_25300(field_22793, pageText, centerX, footerY, COLOR_TEXT);
 
         // Navigation buttons
         if (currentPage > 0) {
@@ -320,7 +320,7 @@ public class PhotoGalleryScreen extends class_437 {
         lines.add(class_2561.method_43470("Activity: " + capitalizeFirst(hoveredPhoto.activity())));
 
         if (hoveredPhoto.isShiny()) {
-            lines.add(class_2561.method_43470("★ Shiny!").method_54663(0xFFFFD700));
+            lines.add(class_2561.method_43470("★ Shiny!").method_54663(COLOR_SHINY));
         }
 
         context.method_51437(field_22793, lines, Optional.empty(), mouseX, mouseY);

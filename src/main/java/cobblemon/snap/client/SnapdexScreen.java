@@ -1186,7 +1186,7 @@ public class SnapdexScreen extends class_437 {
         graphics.method_25300(field_22793, title, panelX + panelW / 2, panelY + 9, COLOR_ACCENT);
 
         int researchLvl = dexEntry.researchLevel();
-        int researchColor = researchLvl == 5 ? 0xFF4AFF4A : researchLvl >= 3 ? COLOR_ACCENT : COLOR_TEXT_DIM;
+        int researchColor = researchLvl == 5 ? COLOR_SUCCESS : researchLvl >= 3 ? COLOR_ACCENT : COLOR_TEXT_DIM;
         graphics.method_51433(field_22793, "Research Level " + researchLvl + "/5", panelX + panelW - 105, panelY + 9, researchColor, false);
 
         int leftX = panelX + 12;
