@@ -127,7 +127,7 @@ public class CameraOverlay {
         // Colors
         int redTop = 0x80AA3333;      // Red at 50%
         int whiteBottom = 0x80DDDDDD; // Light gray at 50%
-        int center = 0x80FFFFFF;      // White center at 50%
+        int centerColor = 0x80FFFFFF; // White center at 50%
         int lineColor = 0x80CCCCCC;   // Gray lines at 50%
         int bracketThickness = 2;
         int bracketLen = 8;
@@ -180,7 +180,7 @@ public class CameraOverlay {
         } else {
             // Normal state - white button
             graphics.method_25294(centerX - buttonSize, centerY - buttonSize, 
-                centerX + buttonSize, centerY + buttonSize, center);
+                centerX + buttonSize, centerY + buttonSize, centerColor);
         }
     }
     

@@ -223,9 +223,9 @@ public class SnapdexScreen extends class_437 {
             // for speciesByName and for matching cached entries.
             Collection<?> allSpecies = (Collection<?>) getSpeciesMethod.invoke(instance);
             
-            Map<String, SnapdexEntryData> capturedData = new HashMap<>();
+            Map<String, SnapdexEntryData> serverEntries = new HashMap<>();
             for (SnapdexEntryData data : ClientPacketHandler.getCachedSnapdex()) {
-                capturedData.put(data.species().toLowerCase(), data);
+                serverEntries.put(data.species().toLowerCase(), data);
             }
             
             for (Object speciesObj : allSpecies) {
@@ -235,12 +235,12 @@ public class SnapdexScreen extends class_437 {
                     speciesByName.put(speciesName.toLowerCase(), speciesObj);
                     speciesByName.put(normalizeSpeciesName(speciesName), speciesObj);
                     
-                    SnapdexEntryData captured = capturedData.get(speciesName.toLowerCase());
+                    SnapdexEntryData serverEntry = serverEntries.get(speciesName.toLowerCase());
                     // Species with server data use that record. Others get an all-false
                     // placeholder with zero score and empty lists, so the grid lists every known
                     // species.
-                    if (captured != null) {
-                        entries.add(captured);
+                    if (serverEntry != null) {
+                        entries.add(serverEntry);
                     } else {
                         entries.add(new SnapdexEntryData(
                             speciesName, false, false, 0, false, 0, 0, List.of(), List.of(), List.of()
@@ -2997,11 +2997,11 @@ public class SnapdexScreen extends class_437 {
 
         for (int g = 3; g >= 1; g--) {
             int alpha = (55 * g) / 3;
-            int gc = (alpha << 24) | 0x5AB9FF;
-            graphics.method_25294(tooltipX - g, tooltipY - g, tooltipX + tooltipWidth + g, tooltipY - g + 1, gc);
-            graphics.method_25294(tooltipX - g, tooltipY + tooltipHeight + g - 1, tooltipX + tooltipWidth + g, tooltipY + tooltipHeight + g, gc);
-            graphics.method_25294(tooltipX - g, tooltipY - g + 1, tooltipX - g + 1, tooltipY + tooltipHeight + g - 1, gc);
-            graphics.method_25294(tooltipX + tooltipWidth + g - 1, tooltipY - g + 1, tooltipX + tooltipWidth + g, tooltipY + tooltipHeight + g - 1, gc);
+            int glowColor = (alpha << 24) | 0x5AB9FF;
+            graphics.method_25294(tooltipX - g, tooltipY - g, tooltipX + tooltipWidth + g, tooltipY - g + 1, glowColor);
+            graphics.method_25294(tooltipX - g, tooltipY + tooltipHeight + g - 1, tooltipX + tooltipWidth + g, tooltipY + tooltipHeight + g, glowColor);
+            graphics.method_25294(tooltipX - g, tooltipY - g + 1, tooltipX - g + 1, tooltipY + tooltipHeight + g - 1, glowColor);
+            graphics.method_25294(tooltipX + tooltipWidth + g - 1, tooltipY - g + 1, tooltipX + tooltipWidth + g, tooltipY + tooltipHeight + g - 1, glowColor);
         }
 
         int shadowColor = 0xB0000000;
@@ -3054,13 +3054,13 @@ public class SnapdexScreen extends class_437 {
                 int sepMidY = textY + 2;
                 for (int x = 0; x < tooltipWidth - 8; x++) {
                     int sepAlpha = (int) (50 + 30 * Math.sin(x * 0.25));
-                    int sc = (sepAlpha << 24) | 0x3A3A4E;
-                    graphics.method_25294(tooltipX + 4 + x, sepMidY, tooltipX + 5 + x, sepMidY + 1, sc);
+                    int sepColor = (sepAlpha << 24) | 0x3A3A4E;
+                    graphics.method_25294(tooltipX + 4 + x, sepMidY, tooltipX + 5 + x, sepMidY + 1, sepColor);
                 }
-                int dmx = tooltipX + tooltipWidth / 2;
-                int dmColor = 0x555AB9FF;
-                graphics.method_25294(dmx, sepMidY - 1, dmx + 1, sepMidY + 2, dmColor);
-                graphics.method_25294(dmx - 1, sepMidY, dmx + 2, sepMidY + 1, dmColor);
+                int diamondX = tooltipX + tooltipWidth / 2;
+                int diamondColor = 0x555AB9FF;
+                graphics.method_25294(diamondX, sepMidY - 1, diamondX + 1, sepMidY + 2, diamondColor);
+                graphics.method_25294(diamondX - 1, sepMidY, diamondX + 2, sepMidY + 1, diamondColor);
                 textY += 5;
             } else {
                 graphics.method_51433(field_22793, line, tooltipX + 6, textY, color, false);
@@ -3070,8 +3070,8 @@ public class SnapdexScreen extends class_437 {
                     for (int x = 0; x < tooltipWidth - 4; x++) {
                         float p = (float) x / Math.max(1, tooltipWidth - 5);
                         int sepAlpha = (int) (160 - 120 * p);
-                        int sc = (sepAlpha << 24) | 0x5AB9FF;
-                        graphics.method_25294(tooltipX + 2 + x, textY, tooltipX + 3 + x, textY + 1, sc);
+                        int sepColor = (sepAlpha << 24) | 0x5AB9FF;
+                        graphics.method_25294(tooltipX + 2 + x, textY, tooltipX + 3 + x, textY + 1, sepColor);
                     }
                     textY += 3;
                 }

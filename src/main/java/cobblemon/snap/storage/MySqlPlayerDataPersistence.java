@@ -26,7 +26,7 @@ import java.util.regex.Pattern;
 public class MySqlPlayerDataPersistence implements PlayerDataPersistence {
     // The table name is put into SQL text (identifiers cannot be parameters), so only plain
     // identifiers are accepted.
-    private static final Pattern TABLE_NAME = Pattern.compile("[A-Za-z0-9_]{1,64}");
+    private static final Pattern TABLE_NAME_PATTERN = Pattern.compile("[A-Za-z0-9_]{1,64}");
     private static final String GLOBAL_SCOPE_KEY = "global";
     private static final int CONNECT_TIMEOUT_MS = 5000;
     private static final int VALIDATION_TIMEOUT_SECONDS = 2;
@@ -50,7 +50,7 @@ public class MySqlPlayerDataPersistence implements PlayerDataPersistence {
      * here and the caller can fall back to file storage.
      */
     public MySqlPlayerDataPersistence(SnapStorageConfig.MySqlSettings settings) throws SQLException {
-        if (settings.table == null || !TABLE_NAME.matcher(settings.table).matches()) {
+        if (settings.table == null || !TABLE_NAME_PATTERN.matcher(settings.table).matches()) {
             throw new IllegalArgumentException("Invalid MySQL table name '" + settings.table + "' (allowed: letters, digits, _; at most 64)");
         }
         String scope = settings.scope == null ? "" : settings.scope.trim().toLowerCase(Locale.ROOT);

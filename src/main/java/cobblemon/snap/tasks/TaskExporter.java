@@ -28,15 +28,15 @@ public class TaskExporter {
     public static boolean exportDefaultTasks(MinecraftServer server) {
         try {
             // Get the world's datapacks folder
-            Path datapackRoot = server.method_27050(class_5218.field_24186);
-            Path datapackPath = datapackRoot
+            Path datapacksDir = server.method_27050(class_5218.field_24186);
+            Path tasksDir = datapacksDir
                 .resolve("cobblemon_snap_defaults/data/cobblemon_snap/tasks");
 
             // Create directory structure
-            Files.createDirectories(datapackPath);
+            Files.createDirectories(tasksDir);
 
             // Create pack.mcmeta
-            Path packMcmeta = datapackRoot
+            Path packMcmeta = datapacksDir
                 .resolve("cobblemon_snap_defaults/pack.mcmeta");
             JsonObject packJson = new JsonObject();
             JsonObject packInfo = new JsonObject();
@@ -115,7 +115,7 @@ public class TaskExporter {
             exportRoot.add("remove", new JsonArray());
             exportRoot.add("tasks", tasksArray);
 
-            Path tasksFile = datapackPath.resolve("default_tasks.json");
+            Path tasksFile = tasksDir.resolve("default_tasks.json");
             Files.writeString(tasksFile, GSON.toJson(exportRoot), StandardCharsets.UTF_8);
 
             CobblemonSnap.LOGGER.info("SNAP TASKS: Exported {} default tasks to {}", tasks.size(), tasksFile);
