@@ -863,8 +863,8 @@ public class SnapdexScreen extends class_437 {
             int breatheAlpha = (int) (40 + breathePhase * 60);
             
             for (int g = 2; g > 0; g--) {
-                // Layer 2 gets half of the breathing alpha and layer 1 gets all of it, so the
-                // inner ring is brighter.
+                // Layer 2 gets all of the breathing alpha and layer 1 gets half of it, so the
+                // outer ring is brighter.
                 int layerAlpha = breatheAlpha / (3 - g);
                 int layerGlow = 0x5AB9FF | (layerAlpha << 24);
                 graphics.method_25294(x - g, y - g, x + SLOT_SIZE + g, y - g + 1, layerGlow);

@@ -518,7 +518,7 @@ public final class TaskRegistry {
         }
 
         // This fallback covers the case where every built-in task was removed and no custom task
-        // was parsed. For example, listing all 38 built-in ids under "remove" gives all 38 back
+        // was parsed. For example, listing all 35 built-in ids under "remove" gives all 35 back
         // instead of an empty list.
         if (merged.isEmpty()) {
             loadedTasks = cobbleDollarsRewardsEnabled[0] ? TASKS : List.copyOf(removeCobbleDollarsRewards(TASKS));
